@@ -1,0 +1,5 @@
+package com.bratanor.videomonitor.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,214 @@
+package com.bratanor.videomonitor.activity.videosource;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.bratanor.videomonitor.activity.R;
+import com.bratanor.videomonitor.activity.base.BaseActivity2;
+import com.bratanor.videomonitor.activity.tuantixiangqing.TuantiXingqingAct;
+import com.bratanor.videomonitor.adapter.TuantiAdapter;
+import com.bratanor.videomonitor.application.SuperVodApplication;
+import com.bratanor.videomonitor.bean.TuantiList;
+import com.bratanor.videomonitor.customview.XListView;
+import com.bratanor.videomonitor.httprequest.HttpRequestType;
+import com.bratanor.videomonitor.util.NetworkUtil;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged list of groups; tapping a row opens the group detail for the orgId stored in the row's
+ * title tag.
+ */
+public class GroupAct extends BaseActivity2 implements
+		XListView.IXListViewListener, View.OnClickListener,AbsListView.OnScrollListener,AdapterView.OnItemClickListener{
+	private TuantiAdapter adapter;
+	private SuperVodApplication application;
+	private int screen_width;
+	private RelativeLayout layout;
+	private List<String> list = new ArrayList<String>();
+	private LinearLayout lindia = null;
+	private boolean isfirst = true;
+	private boolean isflush = true;
+	private int page = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tuijianact);
+		application = (SuperVodApplication) this.getApplication();
+		listView = (XListView) this.findViewById(R.id.shouye_new_listview);
+		lindia = (LinearLayout) this.findViewById(R.id.lin_dia);
+		layout = (RelativeLayout) this.findViewById(R.id.progress_rel);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout
+				.getLayoutParams();
+		screen_width = this.getResources().getDisplayMetrics().widthPixels;
+		params.width = screen_width * 4 / 5;
+		// The progress area is 4/5 of the screen wide and a quarter of that tall, e.g. 864 x 216
+		// on a 1080 px screen.
+		params.height = params.width/4 ;
+		layout.setLayoutParams(params);
+		// list is filled here but not read anywhere in this class.
+		list.add("团体");
+		((XListView) listView).setPullLoadEnable(true);
+		((XListView) listView).setOnScrollListener(this);
+		((XListView) listView).setXListViewListener(this);
+		((XListView) listView).setOnItemClickListener(this);
+		((XListView)listView).stopLoadMore();
+	
+		
+		initData();
+		
+	}
+
+	private void initData() {
+		if (NetworkUtil.isNetworkAvailable(GroupAct.this)) {
+			new CategroyTask().execute();
+		} 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloads when the current page is empty; this runs right after the onCreate load too, so
+		// two requests can be in flight.
+		if (tuanti.size()<=0) {
+			new CategroyTask().execute();
+		}
+		
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		TextView textView = (TextView) view.findViewById(R.id.tuijianlistview_item_title);
+		// The tag must hold the orgId string set by TuantiAdapter, or the cast fails.
+		String orgId = (String) textView.getTag();
+		Intent intent = new Intent(GroupAct.this, TuantiXingqingAct.class);
+		intent.putExtra("orgId", orgId);
+		startActivity(intent);
+		
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	@SuppressLint("NewApi")
+	public class CategroyTask extends AsyncTask<String, Void, Integer> {
+		private String errorStr;
+		private final int STATE_FINISH = 1;
+
+		private final int STATE_ERROR = 0;
+
+		public CategroyTask() {
+
+		}
+
+		@Override
+		protected void onPreExecute() {			
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			Map<String, Object> postMap = new HashMap<String, Object>();
+			postMap.put("pageSize", 10);
+			// page advances even when the request fails, so a failed page is skipped on the next
+			// load.
+			postMap.put("pageNum", page++);
+			Type categoryType = new TypeToken<TuantiList>() {
+			}.getType();
+			try {
+				TuantiList tuantiList = (TuantiList) application.downloadInstance.download(
+						application.getVedioSearce_tuanti_url, postMap,
+						HttpRequestType.Get, categoryType);
+				System.out.println(tuantiList+"的沙发上");
+				// tuanti is shared with the UI thread and replaced here without synchronisation.
+				tuanti = tuantiList.getOrgs();
+			} catch (Exception e) {
+				errorStr = application.errorCodeInstance.getErrorString(e);
+				e.printStackTrace();
+				return STATE_ERROR;
+			}
+			return STATE_FINISH;
+		}
+
+		@Override
+		protected void onPostExecute(final Integer flag) {
+			// Failures and null results are silently ignored; the loading view stays visible.
+			if (flag == STATE_FINISH && tuanti != null) {
+				lindia.setVisibility(View.GONE);
+				// The first successful load creates the adapter; later loads only notify it.
+				if (isfirst) {
+					tuanti1.addAll(tuanti);
+					if (tuanti!= null) {
+						adapter = new TuantiAdapter(tuanti, GroupAct.this);
+						((XListView)listView).setAdapter(adapter);
+						isfirst = false;
+					}
+					
+				} else {
+					// On refresh the adapter is notified, but it still holds the list from the
+					// first load, so the new page is not shown.
+					if (isflush) {
+						adapter.notifyDataSetChanged();
+						((XListView)listView).stopRefresh();
+						((XListView)listView).stopLoadMore();
+					} else {
+						((XListView)listView).stopLoadMore();
+						if (tuanti.size()==0) {
+							((XListView)listView).HaveNoDate();
+						}
+						// Load-more appends to tuanti1 and makes tuanti point at it; the adapter
+						// still wraps the original list.
+						tuanti1.addAll(tuanti);
+						tuanti = tuanti1;
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
+
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		isflush = true;
+		// Resetting page to 1 restarts paging from the first page on refresh.
+		page = 1;
+		
+		lindia.setVisibility(View.VISIBLE);
+		initData();
+	}
+
+	@Override
+	public void onLoadMore() {
+		isflush = false;
+		initData();
+	}
+
+}
