@@ -23,7 +23,6 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.ActiveAllVote;
 import com.bratanor.videomonitor.bean.OptionList;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
@@ -219,7 +218,7 @@ public class ActiveVoteAdapter extends BaseExpandableListAdapter {
             // throw.
             int allowedMaxOption = Integer.valueOf(aav.getAllowedMaxOption());
             // 判断网络状态
-            boolean isNetwork = NetworkUtil.isNetworkAvailable(mContext);
+            boolean isNetwork = Verify.isNetworkAvailable(mContext);
             if (isNetwork) {
                 // 是否已登录
                 boolean isLogin = UserStateChanged.getState().isUserChanged();

@@ -29,7 +29,7 @@ import com.bratanor.videomonitor.bean.AttentDeviceBeen;
 import com.bratanor.videomonitor.bean.TuantixiangqingTitle;
 import com.bratanor.videomonitor.httprequest.ImgDown;
 import com.bratanor.videomonitor.util.AppUtil;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -451,7 +451,7 @@ public class QQListAdapter extends SimpleExpandableListAdapter implements QQList
             if(UserStateChanged.getState().isUserChanged()){
             // 检测是否已进入该团体
             if(tuichuButton.getVisibility()==View.VISIBLE){
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (Verify.isNetworkAvailable(context)) {
                     TuantiXingqingAct.clicl_click = false;
                     // Message 3 is sent for a leave and 1 for a join; the handler decides what
                     // they mean.
@@ -466,7 +466,7 @@ public class QQListAdapter extends SimpleExpandableListAdapter implements QQList
                 // Setting num to 1 keeps the header rebuilt by getGroupView on the next refresh.
                 num = 1;
                 // 检查是否有网
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (Verify.isNetworkAvailable(context)) {
                     TuantiXingqingAct.clicl_click = false;
                     handler.sendEmptyMessage(1);
                     // The result is discarded, and a null needCheck throws here.

@@ -25,7 +25,7 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.AttentDeviceBeen;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 	 * loading view and shows the unlogged panel when isUserChanged() is false.
 	 */
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(this)
+		if (Verify.isNetworkAvailable(this)
 				&& UserStateChanged.getState().isUserChanged()) {
 			unloginlLayout.setVisibility(View.GONE);
 			lindia.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isNetworkAvailable((this.getApplicationContext()))
+		if (Verify.isNetworkAvailable((this.getApplicationContext()))
 				&& UserStateChanged.getState().isUserChanged()) {
 			// Clearing first makes onResume's empty-list check true while the new fetch is
 			// running.
@@ -263,7 +263,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 					}
 				} else {
 					// 退出
-					if (NetworkUtil
+					if (Verify
 							.isNetworkAvailable((AttentShiPinYuanAct.this
 									.getApplicationContext()))
 							&& UserStateChanged.getState().isUserChanged()) {

@@ -25,7 +25,7 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.AttenXiuChang;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 	 * loading view and shows the unlogged panel when isUserChanged() is false.
 	 */
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(this)
+		if (Verify.isNetworkAvailable(this)
 				&& UserStateChanged.getState().isUserChanged()) {
 			unloginlLayout.setVisibility(View.GONE);
 			lindia.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isNetworkAvailable((this))
+		if (Verify.isNetworkAvailable((this))
 				&& UserStateChanged.getState().isUserChanged()) {
 			// Clearing first makes onResume's empty-list check true while the new fetch is
 			// running.
@@ -264,7 +264,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 					}
 				} else {
 					// 退出
-					if (NetworkUtil.isNetworkAvailable((AttentXiuChangAct.this.getApplicationContext()))
+					if (Verify.isNetworkAvailable((AttentXiuChangAct.this.getApplicationContext()))
 							&& UserStateChanged.getState().isUserChanged()) {
 
 						if (categroyList != null && categroyList.size() != 0) {

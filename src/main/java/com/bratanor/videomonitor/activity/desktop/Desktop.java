@@ -20,7 +20,7 @@ import com.bratanor.videomonitor.activity.R;
 import com.bratanor.videomonitor.activity.attent.AttentAct;
 import com.bratanor.videomonitor.activity.my.My;
 import com.bratanor.videomonitor.activity.show.VideoShow;
-import com.bratanor.videomonitor.activity.videosource.VideoSourceAct1;
+import com.bratanor.videomonitor.activity.videosource.VideoSourceAct;
 import com.bratanor.videomonitor.adapter.DesktopGridAdapter;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.DesktopBar;
@@ -124,7 +124,7 @@ public class Desktop extends RoboActivityGroup {
 				tabArray[0], AttentAct.class, tabMarkArray[0]));
 
 		barList.add(new DesktopBar(R.drawable.dvideosearch_off, R.drawable.dvideosearch_on,
-				tabArray[1], VideoSourceAct1.class, tabMarkArray[1]));
+				tabArray[1], VideoSourceAct.class, tabMarkArray[1]));
 
 		barList.add(new DesktopBar(R.drawable.dactivitys_off, R.drawable.dactivitys_on,
 				tabArray[2], VideoShow.class, tabMarkArray[2]));
@@ -245,6 +245,8 @@ public class Desktop extends RoboActivityGroup {
 				}
 
 			}
+			// The chosen tab's root is pushed below again, so it must not stay stacked twice.
+			mTabStack.get(currFocusId).clear();
 		}
 
 		Window window = getLocalActivityManager().startActivity(name, intent);

@@ -44,7 +44,6 @@ import com.bratanor.videomonitor.customview.VLCMediaCallback;
 import com.bratanor.videomonitor.customview.VLCVideoView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
@@ -266,7 +265,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	private void setData() {
 		activeDeviceList.setAdapter(sal);
 		application = ((SuperVodApplication)getApplication());
-		if(NetworkUtil.isNetworkAvailable(this)){
+		if(Verify.isNetworkAvailable(this)){
 			new ActiveDetailTask().execute("");
 		}else{
 			Dialog.showAlertDialog(mAlertDialog,
@@ -524,7 +523,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			}
 			
 			// 关注操作
-			if(NetworkUtil.isNetworkAvailable(this)){
+			if(Verify.isNetworkAvailable(this)){
 				new DeviceWatchTask(operation).execute("");
 			}else{
 				Dialog.showAlertDialog(mAlertDialog,

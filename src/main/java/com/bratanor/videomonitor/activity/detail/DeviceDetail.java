@@ -46,7 +46,6 @@ import com.bratanor.videomonitor.customview.VLCMediaCallback;
 import com.bratanor.videomonitor.customview.VLCVideoView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
@@ -265,7 +264,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// With no network or no loaded data, the tab change is ignored; the pager stays on its
 		// page while the radio button still shows as checked.
-		if(!NetworkUtil.isNetworkAvailable(this)){
+		if(!Verify.isNetworkAvailable(this)){
 			return;
 		} else {
 			if(!hasData){
@@ -368,7 +367,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
     			deviceDetailReport.setVisibility(View.INVISIBLE);
     		}
     	}
-    	if (NetworkUtil.isNetworkAvailable(this)) {
+    	if (Verify.isNetworkAvailable(this)) {
 			new DeviceDetailInfo().execute("");
 		} else {
 			Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
@@ -618,7 +617,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 				operation = "1";
 				deviceDetailAttent.setBackgroundResource(R.drawable.attent_on);
 			}
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (Verify.isNetworkAvailable(this)) {
 				new DeviceWatchTask(operation).execute("");
 			} else {
 				Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);

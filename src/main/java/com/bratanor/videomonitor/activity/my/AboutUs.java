@@ -18,7 +18,7 @@ import com.bratanor.videomonitor.bean.Version;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.service.UpdateService;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initData() {
 		application = (SuperVodApplication) getApplication();
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (Verify.isNetworkAvailable(this)) {
 			new VersionTask().execute("");
 		} else {
 			Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
@@ -106,7 +106,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.new_version: // 检查版本更新
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (Verify.isNetworkAvailable(this)) {
 				new VersionTask().execute("");
 			} else {
 				Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);

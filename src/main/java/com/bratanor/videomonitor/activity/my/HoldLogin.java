@@ -12,7 +12,7 @@ import android.os.Message;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -66,7 +66,7 @@ public class HoldLogin extends Service {
 			 stateUser = UserStateChanged.getState();
 			if (msg.what==0){
 				System.out.println("Login.....");
-				if (NetworkUtil.isNetworkAvailable(context)) { 					
+				if (Verify.isNetworkAvailable(context)) { 					
 					new ReadHoldLogin().execute("");
 				} 
 			}

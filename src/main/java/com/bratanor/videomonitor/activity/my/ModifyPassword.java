@@ -18,7 +18,6 @@ import com.bratanor.videomonitor.bean.MyUser;
 import com.bratanor.videomonitor.database.DB;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.util.HashMap;
@@ -123,7 +122,7 @@ private SuperVodApplication application;
 			return;
 		}
 		/*网络数据是否正常*/
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (Verify.isNetworkAvailable(this)) {
 			password = et_password.getText().toString().trim();
 			new_password =  et_new_password.getText().toString().trim();
 			new ReadInfo().execute("");

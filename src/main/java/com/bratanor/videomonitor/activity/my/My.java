@@ -42,7 +42,6 @@ import com.bratanor.videomonitor.httprequest.ImgDown;
 import com.bratanor.videomonitor.util.AccessTokenKeeper;
 import com.bratanor.videomonitor.util.AppUtil;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
@@ -439,7 +438,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 	 */
 	private void ExitUser() {
 		exitUser = new ExitUserMethod(My.this);
-		exitUser.showAtLocation(findViewById(R.id.exit_login),
+		exitUser.showAtLocation((View) findViewById(R.id.exit_login),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
@@ -905,7 +904,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 
 					// The logout request is started only when the network is available; otherwise
 					// an error dialog is shown and the sheet stays open.
-					if (NetworkUtil.isNetworkAvailable(My.this)) {
+					if (Verify.isNetworkAvailable(My.this)) {
 						new ExitLogin().execute("");
 						dismiss();
 					} else {

@@ -24,7 +24,7 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.MyActivityInfo;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -110,7 +110,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,Abs
 	{
 		// Without a network only an alert is shown and the list stays empty; nothing here retries
 		// the load.
-		if(NetworkUtil.isNetworkAvailable(this)){
+		if(Verify.isNetworkAvailable(this)){
 			 new VideoSourceActivity().execute("");
 	    }else{
 	    	Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);

@@ -25,7 +25,7 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.MyVideoSourceGroup;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MyGroup extends BaseActivity implements View.OnClickListener,AbsLis
 			// application is set before the task starts, because doInBackground and both dialogs
 			// read it.
 			application = (SuperVodApplication) getApplication();
-			if(NetworkUtil.isNetworkAvailable(this)){
+			if(Verify.isNetworkAvailable(this)){
 				 new ReadGroupInfo().execute("");
 		    }else{
 		    	Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
@@ -170,7 +170,7 @@ public class MyGroup extends BaseActivity implements View.OnClickListener,AbsLis
 					if(mga==null){
 						
 					}else {
-						if(NetworkUtil.isNetworkAvailable(MyGroup.this)){
+						if(Verify.isNetworkAvailable(MyGroup.this)){
 							 new ReadGroupInfo().execute("");
 					    }else{
 					    	Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);

@@ -24,7 +24,7 @@ import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.AppUtil;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 	private void initData()
 	{
 		application = (SuperVodApplication) getApplication();
-		if(NetworkUtil.isNetworkAvailable(this)){
+		if(Verify.isNetworkAvailable(this)){
 			 new ReadNoticeInfo().execute("");
 	    }else{
 	    	Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);

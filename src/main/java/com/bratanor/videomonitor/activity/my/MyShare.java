@@ -21,7 +21,6 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.MyShareInfo;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
@@ -81,7 +80,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         //获取设备id
         this.device = getIntent().getStringExtra("deviceId");
         application = (SuperVodApplication) getApplication();
-        if(NetworkUtil.isNetworkAvailable(this)){
+        if(Verify.isNetworkAvailable(this)){
             // The first list load goes through ReadShareList, which keeps the progress bar visible
             // until the list arrives.
             new ReadShareList().execute("");
@@ -110,7 +109,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         // reaches the server and shows a prompt instead.
         if(!Verify.isEmpty(et_share.getText().toString().trim())){
             et_account = et_share.getText().toString().trim();            
-            if(NetworkUtil.isNetworkAvailable(MyShare.this)){
+            if(Verify.isNetworkAvailable(MyShare.this)){
                 new AddShareList().execute("");
             }else{
                 Dialog.showAlertDialog(this.mAlertDialog, R.string.dialog_msg_network_fail);

@@ -22,7 +22,7 @@ import com.bratanor.videomonitor.bean.MyVideoSourceInfo;
 import com.bratanor.videomonitor.bean.VideoSource;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ AdapterView.OnItemClickListener {
     }
     private void initData(){
 
-            if(NetworkUtil.isNetworkAvailable(MyVideoSource.this)){
+            if(Verify.isNetworkAvailable(MyVideoSource.this)){
                 new VideoSourceType().execute("");
             }else{
                 Dialog.showAlertDialog(this.mAlertDialog, R.string.dialog_msg_network_fail);

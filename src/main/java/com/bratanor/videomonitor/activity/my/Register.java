@@ -22,7 +22,6 @@ import com.bratanor.videomonitor.database.DB;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.AppUtil;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
@@ -97,7 +96,7 @@ public class Register extends BaseActivity implements View.OnClickListener{
 				if(!"".equals(et_nickname.getText().toString())){
 					if(!"".equals(et_password.getText().toString())){
 						if(Verify.isPassword(et_password.getText().toString())){
-							if(NetworkUtil.isNetworkAvailable(Register.this)){
+							if(Verify.isNetworkAvailable(Register.this)){
 									email = et_email.getText().toString().trim();
 									nickname = et_nickname.getText().toString().trim();
 									password = et_password.getText().toString().trim();

@@ -33,7 +33,6 @@ import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.AccessTokenKeeper;
 import com.bratanor.videomonitor.util.AppUtil;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Util;
 import com.bratanor.videomonitor.util.Verify;
 import com.tencent.connect.UserInfo;
@@ -261,7 +260,7 @@ import org.json.JSONObject;
 	private void UserLogin() {
 		if(!"".equals(et_accountnumber.getText().toString()) ){
 			if(!"".equals(et_password.getText().toString())){
-						if(NetworkUtil.isNetworkAvailable(UserLogin.this)){
+						if(Verify.isNetworkAvailable(UserLogin.this)){
 							email = et_accountnumber.getText().toString().trim();
 							password = et_password.getText().toString().trim();
 								

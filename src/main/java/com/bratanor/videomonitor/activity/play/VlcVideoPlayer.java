@@ -51,7 +51,7 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 	private VLCVideoView videoView;
 	private ProgressDialog progressDialog = null;
 	private AlertDialog.Builder alertdialogBuilder;
-	private Button button;
+	private ImageView button;
 	private int screenWidth;
 	private int screenHeight;
 	private int intervalTime = 5000;
@@ -65,7 +65,7 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 	private TextView deviceComment;
 	private TextView deviceActive;
 	
-	private Button back;
+	private ImageView back;
 	private ImageButton playButton;
 
 	private ImageButton sound_down_btn;
@@ -97,12 +97,12 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 	private RelativeLayout titleLayout;
 	
 	private ImageButton player_back;
-	private Button deviceDetailReport;//举报按钮
+	private ImageView deviceDetailReport;//举报按钮
 	private SeekBar sound_seekbar;
 	private ImageButton sound_down_up;
 	//底部的灰色区域
 	private View deviceDetailBottom;
-	private Button deviceDetailAttent;
+	private ImageView deviceDetailAttent;
 	
 	
 	
@@ -228,18 +228,18 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 		
 
 		videoView = (VLCVideoView)findViewById(R.id.mediaplayer);
-		button = (Button) findViewById(R.id.button);
+		button = (ImageView) findViewById(R.id.button);
 		
 		//播放器层
-		back = (Button) findViewById(R.id.common_detail_back);
+		back = (ImageView) findViewById(R.id.common_detail_back);
 
 		//下半部分
 		deviceDetail = (TextView) findViewById(R.id.device_detail);
 		deviceComment = (TextView) findViewById(R.id.device_comment);
 		deviceActive = (TextView) findViewById(R.id.device_active);
 		deviceDetailBottom = findViewById(R.id.device_detail_bottom);
-		deviceDetailReport = (Button) findViewById(R.id.common_detail_report);
-		deviceDetailAttent = (Button) findViewById(R.id.common_detail_attent);
+		deviceDetailReport = (ImageView) findViewById(R.id.common_detail_report);
+		deviceDetailAttent = (ImageView) findViewById(R.id.common_detail_attent);
 
 	}
 

@@ -15,7 +15,6 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.customview.CustomDialog;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.util.Dialog;
-import com.bratanor.videomonitor.util.NetworkUtil;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.util.HashMap;
@@ -159,7 +158,7 @@ public class Report extends BaseActivity implements View.OnClickListener {
 		// and no message is shown.
 		if (!Verify.isEmpty(selectText)) {
 			if ((id != null) && (type != null)) {
-				if (NetworkUtil.isNetworkAvailable(Report.this)) {
+				if (Verify.isNetworkAvailable(Report.this)) {
 					ReportTask rt = new ReportTask(selectText, id, type);
 					// The argument is ignored by doInBackground; the task carries its data in its
 					// own fields.

@@ -26,7 +26,7 @@ import com.bratanor.videomonitor.bean.XiuChangItem;
 import com.bratanor.videomonitor.customview.ClearEditText;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 
 	// 查询数据
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(SearchActivitysAct.this)) {
+		if (Verify.isNetworkAvailable(SearchActivitysAct.this)) {
 			CategroyTask et = new CategroyTask();
 			et.execute();
 		} else {

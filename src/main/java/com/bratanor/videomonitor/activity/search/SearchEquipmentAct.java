@@ -26,7 +26,7 @@ import com.bratanor.videomonitor.bean.GeRen;
 import com.bratanor.videomonitor.customview.ClearEditText;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 	}
 
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (Verify.isNetworkAvailable(this)) {
 			new CategroyTask().execute();
 		} else {
 			lindia.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.bratanor.videomonitor.bean.XiuChang;
 import com.bratanor.videomonitor.bean.XiuChangItem;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 	}
 
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (Verify.isNetworkAvailable(this)) {
 			new CategroyTask().execute();
 		} else {
 			lindia.setVisibility(View.GONE);

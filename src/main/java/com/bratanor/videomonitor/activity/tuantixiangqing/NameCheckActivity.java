@@ -18,7 +18,7 @@ import com.bratanor.videomonitor.activity.base.BaseActivity2;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.customview.CustomDialog;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class NameCheckActivity extends BaseActivity2 implements View.OnClickList
 	 * Does nothing without a network, so no dialog appears and no message is shown.
 	 */
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(NameCheckActivity.this)) {
+		if (Verify.isNetworkAvailable(NameCheckActivity.this)) {
 			new CategroyTask().execute();
 		}
 	}

@@ -18,7 +18,7 @@ import com.bratanor.videomonitor.activity.base.BaseActivity2;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.customview.CustomDialog;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class TuantiShenHeAct extends BaseActivity2 implements View.OnClickListen
 	 * available.
 	 */
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(TuantiShenHeAct.this)) {
+		if (Verify.isNetworkAvailable(TuantiShenHeAct.this)) {
 			dialog.show();
 			new CategroyTask().execute();
 		}

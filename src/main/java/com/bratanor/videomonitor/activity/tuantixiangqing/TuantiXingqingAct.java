@@ -32,7 +32,7 @@ import com.bratanor.videomonitor.customview.QQListAdapter;
 import com.bratanor.videomonitor.customview.QQListView;
 import com.bratanor.videomonitor.customview.TuantiXiangQingDialog;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         stick = true;
-        if (NetworkUtil.isNetworkAvailable(TuantiXingqingAct.this)) {
+        if (Verify.isNetworkAvailable(TuantiXingqingAct.this)) {
             if(isplay){
                 if(groups!=null&&childs!=null){
                    groups.clear();
@@ -544,7 +544,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                         intent.putExtra("orgId", orgID1);
                         startActivity(intent);
                     }else{
-                        if (NetworkUtil.isNetworkAvailable(TuantiXingqingAct.this)) {
+                        if (Verify.isNetworkAvailable(TuantiXingqingAct.this)) {
                         customDialog.show();
                         new CategroyTask2().execute();
                     } else {
@@ -559,7 +559,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                     
                     break;
                 case 3:
-                    if (NetworkUtil.isNetworkAvailable(TuantiXingqingAct.this)) {
+                    if (Verify.isNetworkAvailable(TuantiXingqingAct.this)) {
                         customDialog.show();
                         new CategroyTask1().execute();
                     } else {

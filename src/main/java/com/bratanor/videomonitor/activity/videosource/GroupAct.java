@@ -20,7 +20,7 @@ import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.TuantiList;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class GroupAct extends BaseActivity2 implements
 	}
 
 	private void initData() {
-		if (NetworkUtil.isNetworkAvailable(GroupAct.this)) {
+		if (Verify.isNetworkAvailable(GroupAct.this)) {
 			new CategroyTask().execute();
 		} 
 	}

@@ -27,7 +27,7 @@ import com.bratanor.videomonitor.bean.AttentDeviceBeen;
 import com.bratanor.videomonitor.bean.GeRen;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 	 * does not stay on screen.
 	 */
 	private void initData(){
-		if(NetworkUtil.isNetworkAvailable(getActivity())){
+		if(Verify.isNetworkAvailable(getActivity())){
 			new CategroyTask().execute();
 		}else{
 			lindia.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.bratanor.videomonitor.bean.AttentDeviceBeen;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.httprequest.ImgDown;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 
 	
 	private void initData(){
-		if(NetworkUtil.isNetworkAvailable(RecommendedAct.this)){
+		if(Verify.isNetworkAvailable(RecommendedAct.this)){
 			new CategroyTask().execute();
 		}else{
 			Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();

@@ -31,7 +31,7 @@ import com.bratanor.videomonitor.bean.AttentDeviceBeen;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 import com.bratanor.videomonitor.httprequest.ImgDown;
-import com.bratanor.videomonitor.util.NetworkUtil;
+import com.bratanor.videomonitor.util.Verify;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 		// On the first creation the data is fetched. When the view is recreated later, the list
 		// already downloaded is reused and no request is made.
 		if (isfirst) {
-			if (NetworkUtil.isNetworkAvailable(getActivity())) {
+			if (Verify.isNetworkAvailable(getActivity())) {
 				new CategroyTask().execute();
 			} else {
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (Verify.isNetworkAvailable(getActivity())) {
 			new CategroyTask().execute();
 		} else {
 			Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class VideoSourceAct extends RoboActivityGroup implements
 		barList.add(new DesktopBar(R.drawable.my, R.drawable.my_select,
 				tabArray[1], PersonalAct.class, tabMarkArray[1]));
 		barList.add(new DesktopBar(R.drawable.my, R.drawable.my_select,
-				tabArray[2], GroupAct2.class, tabMarkArray[2]));
+				tabArray[2], GroupAct.class, tabMarkArray[2]));
 	}
 
 	/**

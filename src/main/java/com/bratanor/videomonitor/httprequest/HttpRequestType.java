@@ -1,0 +1,5 @@
+package com.bratanor.videomonitor.httprequest;
+
+public enum HttpRequestType {
+	Get, Post
+}

@@ -1,0 +1,109 @@
+package com.bratanor.videomonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.bratanor.videomonitor.activity.desktop.Desktop;
+import com.bratanor.videomonitor.activity.my.UserStateChanged;
+import com.bratanor.videomonitor.application.SuperVodApplication;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Host set-up shared by the start and the job tests: the backend replacement, the app pointed at it, Desktop. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppSetup {
+	protected BackendServer server;
+	protected SuperVodApplication app;
+
+	@Before
+	public void startBackend() throws Exception {
+		hostFlags();
+		server = BackendServer.start();
+		SuperVodApplication.pub_ip = server.baseUrl();
+		SuperVodApplication.http_session_id = null;
+		UserStateChanged.getState().setUserChanged(false);
+		app = (SuperVodApplication) RuntimeEnvironment.getApplication();
+		app.updateUrl();
+	}
+
+	@After
+	public void stopBackend() {
+		if (Desktop.desktop != null)
+			Desktop.desktop.isExit = false;
+		server.stop();
+	}
+
+	/** LocalActivityManager embeds an activity under SDK 35 only with this sandbox flag off. */
+	public static void hostFlags() throws Exception {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		field.set(null, flags);
+	}
+
+	public static Desktop startDesktop() {
+		Desktop desktop = Robolectric.buildActivity(Desktop.class).setup().get();
+		desktop.isExit = false;
+		return desktop;
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The activity the app started last, checked and brought up as the system would. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T opened(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The texts a view tree shows. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return out;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}
