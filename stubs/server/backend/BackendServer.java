@@ -310,7 +310,7 @@ public class BackendServer {
 			}
 			yield null;
 		}
-		case "auth/account/getMyAttendOrg" -> where(s.orgs, o -> MEMBER.contains(o.members.get(me))).stream().map(this::org).toList();
+		case "auth/account/getMyAttendOrg" -> where(s.orgs, o -> MEMBER.contains(o.members.getOrDefault(me, "3"))).stream().map(this::org).toList();
 		default -> throw new Fail("10004", "请求的接口不存在");
 		};
 	}
