@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.bratanor.videomonitor.activity.R;
 import com.bratanor.videomonitor.activity.desktop.Desktop;
+import com.bratanor.videomonitor.activity.my.UserLogin;
 import com.bratanor.videomonitor.activity.my.UserStateChanged;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 
@@ -92,6 +95,15 @@ public abstract class AppSetup {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs the seed's test account in through UserLogin, as a user does. */
+	public static void login() {
+		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.et_accountnumber)).setText("test@example.com");
+		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+		login.findViewById(R.id.user_login).performClick();
+		waitFor(() -> login.isFinishing());
 	}
 
 	/** The texts a view tree shows. */
