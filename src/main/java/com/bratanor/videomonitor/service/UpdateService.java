@@ -209,10 +209,10 @@ public class UpdateService {
 								myHandler.sendMessage(msg);
 							}
 						}
-						Message msg = myHandler.obtainMessage(2);
-						myHandler.sendMessage(msg);
 						ous.flush();
 						ous.close();
+						Message msg = myHandler.obtainMessage(2);
+						myHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					Message msg = myHandler.obtainMessage(4, "下载更新文件失败");

@@ -147,9 +147,9 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected Integer doInBackground(String... strings) {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("content", contentStr);
-			params.put("phoneNum", mobPhoneStr);
-			params.put("email", emailStr);
+			params.put("content", strings[0]);
+			params.put("phoneNum", strings[1]);
+			params.put("email", strings[2]);
 			params.put("version", String.valueOf(versionCode));
 
 			try {

@@ -570,9 +570,9 @@ public class My extends BaseActivity implements View.OnClickListener,
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		if (isChecked) {
-			AppUtil.getUtil(this).getEditor().putInt("networkstate", 0);
+			AppUtil.getUtil(this).getEditor().putInt("networkstate", 1).commit();
 		} else {
-			AppUtil.getUtil(this).getEditor().putInt("networkstate", 1);
+			AppUtil.getUtil(this).getEditor().putInt("networkstate", 0).commit();
 		}
 
 	}

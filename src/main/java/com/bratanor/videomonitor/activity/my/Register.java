@@ -104,7 +104,7 @@ public class Register extends BaseActivity implements View.OnClickListener{
 									RegisterUser regis = new RegisterUser();  
 									regis.execute("");
 							}else{
-								Dialog.showAlertDialog(mAlertDialog, R.string.my_userInfo);
+								Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
 							}
 						}else {
 							Dialog.showAlertDialog(mAlertDialog, R.string.my_password_verify);
