@@ -85,7 +85,9 @@ public class BackendServer {
 	private final Seed s;
 	/** JSESSIONID -> account email */
 	private final Map<String, String> sessions = new HashMap<>();
-	private final List<Map<String, String>> feedbacks = new ArrayList<>(), reports = new ArrayList<>(), playPosts = new ArrayList<>();
+	/** Filled on the server's thread, read on the test's. */
+	private final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<>()),
+			reports = Collections.synchronizedList(new ArrayList<>()), playPosts = Collections.synchronizedList(new ArrayList<>());
 
 	private BackendServer() throws IOException {
 		s = GSON.fromJson(Files.readString(DIR.resolve("seed.json")), Seed.class);

@@ -75,10 +75,12 @@ public class DeviceActiveAdapter extends CommonAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		DeviceActivity da = list_da.get(position);
-		// The mark is only ever made visible, never hidden, so a recycled row from an ongoing
-		// activity can keep showing it. A null getOnGoing throws.
+		// Both states are set, so a recycled row from an ongoing activity does not keep the mark.
+		// A null getOnGoing throws.
 		if(da.getOnGoing().equalsIgnoreCase("true")){
 			viewHolder.activeMark.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.activeMark.setVisibility(View.INVISIBLE);
 		}
 		// Poster paths are treated as relative to the server base in imgUrl and shown with the
 		// poster placeholder options.

@@ -312,6 +312,7 @@ public class ActiveCommentFragment extends Fragment implements
 				// Must be set before the reload task so refreshCommenList clears the existing
 				// items.
 				addCommentSucess = true;
+				page = 1;
 				new ActiveCommentFinishTask().execute("");
 				break;
 			case STATE_EXCEPTION:
@@ -320,8 +321,8 @@ public class ActiveCommentFragment extends Fragment implements
 		}
 	}
 
-	// Reloads page 1 after a post without changing the page field. Empty or null results leave the
-	// list as it was.
+	// Reloads page 1 after a post; ActiveAddComment has set page back to 1. Empty or null results
+	// leave the list as it was.
 	private class ActiveCommentFinishTask extends
 			AsyncTask<String, Void, Integer> {
 
@@ -403,7 +404,7 @@ public class ActiveCommentFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-
+			((XListView) listView).stopLoadMore();
 			switch (result) {
 			case STATE_FINISH:
 				if (dc != null) {
@@ -413,7 +414,7 @@ public class ActiveCommentFragment extends Fragment implements
 					if (dci.size() == 0) {
 						Log.i("appdev", "dci.size()==0-----");
 						((XListView) listView).HaveNoDate();
-					} else if (dci.size() > 0 && dci.size() <= 3) {
+					} else if (dci.size() > 0 && dci.size() < 3) {
 						((XListView) listView).HaveNoDate();
 
 					}

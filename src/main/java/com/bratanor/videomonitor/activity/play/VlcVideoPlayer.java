@@ -309,6 +309,7 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 	private void setData() {
 		application = (SuperVodApplication) this.getApplication();
 		mediaSource = (MediaSource)this.getIntent().getSerializableExtra("mediaSouce");
+		videoView.setVideoPath(mediaSource.url, vlcMediaCallback, this);
 
 		// curVolume starts at the system music-stream volume and then tracks changes made by the
 		// keys and the seek bar.
@@ -483,6 +484,8 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.common_detail_report://举报
 			intent2Report = new Intent(VlcVideoPlayer.this, Report.class);
+			intent2Report.putExtra("id", mediaSource.devId);
+			intent2Report.putExtra("type", "1");
 			startActivity(intent2Report);
 			
 			break;

@@ -1,0 +1,143 @@
+package com.bratanor.videomonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratanor.videomonitor.activity.R;
+import com.bratanor.videomonitor.activity.desktop.Desktop;
+import com.bratanor.videomonitor.activity.detail.ActiveDetail;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class ActiveDetailTest extends DetailSetup {
+
+	@Test
+	public void activityFromTheShowsList() {
+		Desktop desktop = startDesktop();
+		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, 2, 2);
+		ListView shows = (ListView) desktop.getLocalActivityManager().getActivity("show").findViewById(R.id.shouye_new_listview);
+		waitFor(() -> shows.getCount() > 2);
+		shows.performItemClick(shows.getAdapter().getView(1, null, shows), 1, 1);
+		ActiveDetail a = screen(ActiveDetail.class);
+		assertTrue(texts(a.findViewById(R.id.active_show_content)).containsAll(List.of("西湖音乐节", "创建者:测试用户",
+				"2014-05-20 09:00:00到2014-05-20 18:00:00", "类型:公开活动")));
+		assertTrue(shown(a, R.id.active_plan) && shown(a, R.id.active_vote) && shown(a, R.id.active_local_net));
+		assertEquals(server.baseUrl() + "/live/101.ts", play());
+		waitFor(() -> shown(a, R.id.active_switch));
+		assertFalse(shown(a, R.id.active_load_progress));
+		assertEquals(List.of("101 0 1 /live/101.ts"), posts(1));
+
+		a.findViewById(R.id.active_switch).performClick();
+		ListView devices = (ListView) a.findViewById(R.id.switch_active_list);
+		assertTrue(shown(devices));
+		assertEquals(List.of("西湖全景", "断桥残雪"), rows(devices));
+		devices.performItemClick(null, 1, 1);
+		assertEquals(server.baseUrl() + "/live/102.ts", play());
+		waitFor(() -> shown(a, R.id.active_load_video_fail));
+		assertEquals("102 0 0 /live/102.ts", posts(2).get(1));
+		devices.performItemClick(null, 0, 0);
+		assertEquals(server.baseUrl() + "/live/101.ts", play());
+		waitFor(() -> !shown(a, R.id.active_load_progress));
+		leave(a);
+		assertEquals("101 1 1 /live/101.ts", posts(3).get(2));
+	}
+
+	@Test
+	public void tabsAsTheActivityHasThemAndPoster() {
+		ActiveDetail planOnly = activity("202");
+		assertTrue(shown(planOnly, R.id.active_plan));
+		assertFalse(shown(planOnly, R.id.active_vote));
+		ActiveDetail voteOnly = activity("203");
+		assertFalse(shown(voteOnly, R.id.active_plan));
+		assertTrue(shown(voteOnly, R.id.active_vote) && shown(voteOnly, R.id.active_default_image));
+		assertFalse(shown(voteOnly, R.id.active_load_progress));
+	}
+
+	@Test
+	public void activityCommentsPageOnAfterPosting() {
+		ActiveDetail a = activity("201");
+		a.findViewById(R.id.active_comment).performClick();
+		waitFor(() -> a.findViewById(R.id.list_show) != null);
+		ListView list = (ListView) a.findViewById(R.id.list_show);
+		waitFor(() -> rows(list).size() == 3);
+		assertEquals("加载更多", footer(list).getText().toString());
+		comment(a, "第一");
+		assertEquals("你尚未登录，是否现在登录？", dialogMessage());
+		login();
+		comment(a, "");
+		assertEquals("输入的内容为空，请输入评论内容", dialogMessage());
+		comment(a, "第一");
+		waitFor(() -> rows(list).get(0).endsWith("第一"));
+		comment(a, "第二");
+		waitFor(() -> rows(list).get(0).endsWith("第二"));
+		footer(list).performClick();
+		waitFor(() -> rows(list).size() == 6);
+		assertEquals("加载更多", footer(list).getText().toString());
+		comment(a, "第三");
+		waitFor(() -> rows(list).size() == 3);
+		footer(list).performClick();
+		waitFor(() -> rows(list).size() > 3);
+		assertEquals(6, rows(list).size());
+		assertTrue(rows(list).get(3).startsWith("小爱"));
+	}
+
+	@Test
+	public void planMarksTheCurrentPart() {
+		ActiveDetail a = activity("201");
+		a.findViewById(R.id.active_plan).performClick();
+		waitFor(() -> a.findViewById(R.id.detail_plan) != null && ((ListView) a.findViewById(R.id.detail_plan)).getCount() == 3);
+		ListView list = (ListView) a.findViewById(R.id.detail_plan);
+		int current = a.getResources().getColor(R.color.active_plan);
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(i == 1, shown(row.findViewById(R.id.active_going_mark)));
+			assertEquals(i == 1, ((ColorDrawable) row.findViewById(R.id.active_plan_rl).getBackground()).getColor() == current);
+		}
+		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("主舞台演出"));
+	}
+
+	@Test
+	public void voteChecksThenShowsResults() {
+		ActiveDetail a = activity("201");
+		a.findViewById(R.id.active_vote).performClick();
+		waitFor(() -> a.findViewById(R.id.active_vote_list) != null
+				&& ((ExpandableListView) a.findViewById(R.id.active_vote_list)).getExpandableListAdapter() != null);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.active_vote_list);
+		ExpandableListAdapter votes = list.getExpandableListAdapter();
+		assertEquals(2, votes.getGroupCount());
+		assertEquals("最喜欢的乐队", votes.getGroup(0));
+		assertEquals(4, votes.getChildrenCount(0));
+		View button = votes.getChildView(0, 3, true, null, list).findViewById(R.id.vote_button);
+		button.performClick();
+		assertEquals("你尚未登录，是否现在登录？", dialogMessage());
+		login();
+		button.performClick();
+		assertEquals("请选择你为谁投票", dialogMessage());
+		tick(list, 0, 0);
+		tick(list, 0, 1);
+		button.performClick();
+		assertEquals("最多只允许投1票", dialogMessage());
+		tick(list, 0, 0);
+		button.performClick();
+		waitFor(() -> "已投票".equals(((TextView) votes.getChildView(0, 3, true, null, list).findViewById(R.id.vote_button)).getText().toString()));
+		View voted = votes.getChildView(0, 1, false, null, list);
+		assertFalse(shown(voted.findViewById(R.id.vote_checkbox)));
+		assertEquals("2", ((TextView) voted.findViewById(R.id.vote_result)).getText().toString());
+		assertEquals("已投总票数:3", ((TextView) votes.getChildView(0, 3, true, null, list).findViewById(R.id.vote_total)).getText().toString());
+	}
+
+	private static void tick(ExpandableListView list, int group, int child) {
+		list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.vote_checkbox).performClick();
+	}
+}
