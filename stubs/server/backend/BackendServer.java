@@ -305,7 +305,7 @@ public class BackendServer {
 			Org o = find(s.orgs, x -> x.orgId.equals(p.get("orgId")));
 			if ("2".equals(p.get("operation"))) o.members.remove(me);
 			else if (!o.members.containsKey(me)) {
-				if ("2".equals(o.checkType) && blank(p.get("telNum"))) throw bad();
+				if ("2".equals(o.checkType) && (blank(p.get("name")) || blank(p.get("telNum")))) throw bad();
 				o.members.put(me, "0".equals(o.checkType) ? "2" : "2".equals(o.checkType) ? "4" : "1");
 			}
 			yield null;

@@ -141,6 +141,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				break;
 			if (mHeader.getLayoutParams().height > mRefreshHeight && mListener != null) {
 				mRefreshing = true;
+				// A refresh starts again at the first page, so more can be loaded again.
+				mNoMore = false;
+				updateFooter();
 				setHeaderHeight(mRefreshHeight);
 				mListener.onRefresh();
 			} else {

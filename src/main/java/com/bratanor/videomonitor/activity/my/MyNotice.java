@@ -56,6 +56,10 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 	 * Stays true until a page comes back as a non-null list and the adapter has been created.
 	 */
 	private boolean isfirst = true;
+	/**
+	 * Every notice loaded so far; the adapter shows this list.
+	 */
+	private List<MyNoticeList> m = new ArrayList<MyNoticeList>();
 	
 	
 	@Override
@@ -177,7 +181,6 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 		private String errorCode;
 		private List<MyNoticeList> msgs;
 		private MyNoticeInfo myNoticeInfo;
-		private  List<MyNoticeList> m;
 		 protected void onPreExecute() {
 	
 			
@@ -242,19 +245,17 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 		}
 		private void reflushData() 
 		{
-			m = new ArrayList<MyNoticeList>();
-			
-			// The first page creates the adapter from msgs. A null list leaves isfirst true, so
-			// the next load takes this branch again.
+			// The first page creates the adapter on m. A null list leaves isfirst true, so the
+			// next load takes this branch again.
 			if(isfirst){
 				if(msgs!=null)
 					m.addAll(msgs);
 				custom_dialog.setVisibility(View.GONE);
 				if(msgs!=null){
-					adapter = new MyNoticeAdapter(MyNotice.this,msgs);
+					adapter = new MyNoticeAdapter(MyNotice.this,m);
 					((XListView)listView).setAdapter(adapter);
 					isfirst = false;
-					if(msgs.size() <= 10){
+					if(msgs.size() < 10){
 						((XListView)listView).HaveNoDate();
 					}
 				}

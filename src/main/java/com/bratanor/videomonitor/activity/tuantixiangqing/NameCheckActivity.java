@@ -124,7 +124,7 @@ public class NameCheckActivity extends BaseActivity2 implements View.OnClickList
 		
 	}
 	/**
-	 * Sends the join request with only orgId and telNum filled in; checkMsg and name go empty.
+	 * Sends the join request with orgId, name and telNum filled in; checkMsg goes empty.
 	 */
 	@SuppressLint("NewApi")
 	public class CategroyTask extends AsyncTask<String, Void, Integer> {
@@ -148,7 +148,7 @@ public class NameCheckActivity extends BaseActivity2 implements View.OnClickList
 			postMap.put("orgId", orgId);
 			postMap.put("operation", 1);
 			postMap.put("checkMsg", "");
-			postMap.put("name", "");
+			postMap.put("name", nameEditText.getText().toString());
 			// The phone text is read on the background thread and sent untrimmed, though it was
 			// validated after trim().
 			postMap.put("telNum", phoneEditText.getText().toString());

@@ -408,6 +408,9 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         private final int STATE_FINISH = 1;
         private final int STATE_ERROR = 0;
         private String errorStr;
+        // Fetched off the UI thread; groups and childs, which the adapter shows, are rebuilt
+        // from it on the UI thread in onPostExecute.
+        private TuantiXingqing tuantiXingqing=null;
 
         @Override
         protected void onPreExecute() {
@@ -417,15 +420,12 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         @Override
         protected Integer doInBackground(String... paras) {
             System.out.println("更新数据--------------------------");
-            groups.clear();
-            childs.clear();
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("orgId", orgID1);
             loginTag = UserStateChanged.getState().isUserChanged();
             paramMap.put("loginTag", loginTag);
             Type categoryType = new TypeToken<TuantiXingqing>() {
             }.getType();
-            TuantiXingqing tuantiXingqing=null;
             try {
                 tuantiXingqing = (TuantiXingqing) application.downloadInstance
                         .download(application.getTuantiXiangqing_url,
@@ -436,6 +436,16 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 e.printStackTrace();
                 return STATE_ERROR;
             }
+            return STATE_FINISH;
+        }
+        @Override
+        protected void onPostExecute(Integer result) {
+            lindia.setVisibility(View.GONE);
+            customDialog.dismiss();
+             if (result == STATE_FINISH) {
+                 System.out.println("更新数据成功--------------------------");
+                 groups.clear();
+                 childs.clear();
           
                 orgId = tuantiXingqing.getOrgId() ;
                 orgName = tuantiXingqing.getOrgName() ;
@@ -501,14 +511,6 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
 
                 }
             
-            return STATE_FINISH;
-        }
-        @Override
-        protected void onPostExecute(Integer result) {
-            lindia.setVisibility(View.GONE);
-            customDialog.dismiss();
-             if (result == STATE_FINISH) {
-                 System.out.println("更新数据成功--------------------------");
                  adapter.setListData(groups, childs);
                  adapter.notifyDataSetChanged();
                 

@@ -67,10 +67,7 @@ public class GroupAct extends BaseActivity2 implements
 		((XListView) listView).setXListViewListener(this);
 		((XListView) listView).setOnItemClickListener(this);
 		((XListView)listView).stopLoadMore();
-	
-		
-		initData();
-		
+		// The first page is loaded by onResume, which follows at once.
 	}
 
 	private void initData() {
@@ -82,8 +79,7 @@ public class GroupAct extends BaseActivity2 implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads when the current page is empty; this runs right after the onCreate load too, so
-		// two requests can be in flight.
+		// Loads the first page, and again on a later resume while nothing has come back.
 		if (tuanti.size()<=0) {
 			new CategroyTask().execute();
 		}
@@ -162,19 +158,21 @@ public class GroupAct extends BaseActivity2 implements
 			// Failures and null results are silently ignored; the loading view stays visible.
 			if (flag == STATE_FINISH && tuanti != null) {
 				lindia.setVisibility(View.GONE);
-				// The first successful load creates the adapter; later loads only notify it.
+				// The first successful load creates the adapter on tuanti1, the rows shown; later
+				// loads change tuanti1 and notify it.
 				if (isfirst) {
 					tuanti1.addAll(tuanti);
 					if (tuanti!= null) {
-						adapter = new TuantiAdapter(tuanti, GroupAct.this);
+						adapter = new TuantiAdapter(tuanti1, GroupAct.this);
 						((XListView)listView).setAdapter(adapter);
 						isfirst = false;
 					}
 					
 				} else {
-					// On refresh the adapter is notified, but it still holds the list from the
-					// first load, so the new page is not shown.
+					// A refresh shows page 1 alone again.
 					if (isflush) {
+						tuanti1.clear();
+						tuanti1.addAll(tuanti);
 						adapter.notifyDataSetChanged();
 						((XListView)listView).stopRefresh();
 						((XListView)listView).stopLoadMore();
@@ -183,8 +181,7 @@ public class GroupAct extends BaseActivity2 implements
 						if (tuanti.size()==0) {
 							((XListView)listView).HaveNoDate();
 						}
-						// Load-more appends to tuanti1 and makes tuanti point at it; the adapter
-						// still wraps the original list.
+						// Load-more appends to tuanti1 and makes tuanti point at it.
 						tuanti1.addAll(tuanti);
 						tuanti = tuanti1;
 						adapter.notifyDataSetChanged();

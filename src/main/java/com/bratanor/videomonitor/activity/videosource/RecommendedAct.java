@@ -106,9 +106,9 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 	
 	 // 轮播图 初始化
 		private void initViewpager(){
-			ViewGroup group = (ViewGroup) findViewById(R.id.viewGroup);  
-		    viewPager = (ViewPager) findViewById(R.id.viewPager);  
-		    viewTextView=(TextView) findViewById(R.id.view_text);
+			ViewGroup group = (ViewGroup) recomment_viewpager.findViewById(R.id.viewGroup);  
+		    viewPager = (ViewPager) recomment_viewpager.findViewById(R.id.viewPager);  
+		    viewTextView=(TextView) recomment_viewpager.findViewById(R.id.view_text);
 		    RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) viewPager.getLayoutParams();
 		    params.width=screen_width;
 		    // The carousel fills the screen width at an 8:5 ratio, e.g. 1080 px wide gives 675 px

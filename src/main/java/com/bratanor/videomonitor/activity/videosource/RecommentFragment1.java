@@ -139,9 +139,9 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 	private boolean isfirst = true;
 	// 图片广告放置
 	private void initViewpager() {
-		ViewGroup group = (ViewGroup) view.findViewById(R.id.viewGroup);
-		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-		viewTextView = (TextView) view.findViewById(R.id.view_text);
+		ViewGroup group = (ViewGroup) recomment_viewpager.findViewById(R.id.viewGroup);
+		viewPager = (ViewPager) recomment_viewpager.findViewById(R.id.viewPager);
+		viewTextView = (TextView) recomment_viewpager.findViewById(R.id.view_text);
 		viewTextView.setLines(1);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager
 				.getLayoutParams();

@@ -1,0 +1,266 @@
+package com.bratanor.videomonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratanor.videomonitor.activity.R;
+import com.bratanor.videomonitor.activity.desktop.Desktop;
+import com.bratanor.videomonitor.activity.detail.ActiveDetail;
+import com.bratanor.videomonitor.activity.detail.DeviceDetail;
+import com.bratanor.videomonitor.activity.search.SearchActivitysAct;
+import com.bratanor.videomonitor.activity.search.SearchEquipmentAct;
+import com.bratanor.videomonitor.activity.tuantixiangqing.TuantiXingqingAct;
+import com.bratanor.videomonitor.customview.XListView;
+import com.bratanor.videomonitor.httprequest.HttpRequestType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The list screens of Desktop's follow, video-source and shows tabs. */
+public class TabListsTest extends AppSetup {
+
+	/** Taps Desktop's tab i and returns the screen it shows. */
+	static Activity tab(Desktop desktop, int i) {
+		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, i, i);
+		return desktop.getLocalActivityManager().getActivity(desktop.getResources().getStringArray(R.array.tab_item_mark)[i]);
+	}
+
+	static Activity inner(Activity group, String mark) {
+		return ((ActivityGroup) group).getLocalActivityManager().getActivity(mark);
+	}
+
+	static XListView list(Activity a) {
+		return (XListView) a.findViewById(R.id.shouye_new_listview);
+	}
+
+	/** The first text of each data row. */
+	static List<String> rows(ListView l) {
+		List<String> out = new ArrayList<String>();
+		if (l.getAdapter() == null)
+			return out;
+		for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++)
+			out.add(texts(l.getAdapter().getView(i, null, l)).get(0));
+		return out;
+	}
+
+	/** Waits until the list shows exactly these rows. */
+	static void shows(ListView l, String... want) {
+		try {
+			waitFor(() -> rows(l).equals(Arrays.asList(want)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(want), rows(l));
+		}
+	}
+
+	/** Waits until the list shows n rows, then checks the first and last. */
+	static void shows(ListView l, int n, String first, String last) {
+		try {
+			waitFor(() -> rows(l).size() == n);
+		} catch (AssertionError e) {
+			assertEquals(n, rows(l).size());
+		}
+		assertEquals(Arrays.asList(first, last), Arrays.asList(rows(l).get(0), rows(l).get(n - 1)));
+	}
+
+	static TextView footer(ListView l) {
+		return (TextView) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+	}
+
+	/** Taps the footer and waits for the list to leave loading. */
+	static void more(ListView l) {
+		footer(l).performClick();
+		waitFor(() -> !footer(l).getText().toString().equals("正在加载..."));
+	}
+
+	/** Pulls the list down past the refresh height and lets go. */
+	static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	/** Clicks data row i as the user's tap does. */
+	static void click(ListView l, int i) {
+		int p = i + l.getHeaderViewsCount();
+		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
+	}
+
+	/** The next screen started, checked by class and, when given, one extra. */
+	static void started(Class<?> cls, String... extra) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		if (extra.length > 0)
+			assertEquals(extra[1], intent.getStringExtra(extra[0]));
+	}
+
+	/** A finger on the screen puts it in touch mode, as on a phone. */
+	@Before
+	public void touchMode() {
+		new android.app.Instrumentation().setInTouchMode(true);
+	}
+
+	@Test
+	public void recommended() {
+		Activity screen = inner(tab(startDesktop(), 1), "videosource");
+		XListView l = list(screen);
+		shows(l, "钱塘江大桥", "河坊街");
+		assertEquals(4, ((ViewGroup) screen.findViewById(R.id.viewGroup)).getChildCount());
+		assertEquals("西湖全景", ((TextView) screen.findViewById(R.id.view_text)).getText().toString());
+		ViewGroup pager = (ViewGroup) screen.findViewById(R.id.viewPager);
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+				pager.getChildAt(i).performClick();
+		started(DeviceDetail.class, "deviceId", "101");
+		click(l, 1);
+		started(DeviceDetail.class, "deviceId", "106");
+		pull(l);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_dia).getVisibility());
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		shows(l, "钱塘江大桥", "河坊街");
+	}
+
+	@Test
+	public void personal() {
+		Activity vs = tab(startDesktop(), 1);
+		vs.findViewById(R.id.videosourch_radiogroup_gerenbutton).performClick();
+		XListView l = list(inner(vs, "personal"));
+		shows(l, 10, "西湖全景", "西溪湿地");
+		more(l);
+		shows(l, 13, "西湖全景", "洱海晨光");
+		more(l);
+		assertEquals("没有更多数据", footer(l).getText().toString());
+		pull(l);
+		shows(l, 10, "西湖全景", "西溪湿地");
+		click(l, 9);
+		started(DeviceDetail.class, "deviceId", "113");
+	}
+
+	@Test
+	public void groups() {
+		Activity vs = tab(startDesktop(), 1);
+		vs.findViewById(R.id.videosourch_radiogroup_tuantibutton).performClick();
+		XListView l = list(inner(vs, "group"));
+		shows(l, 10, "西湖志愿者协会", "古建筑保护社");
+		more(l);
+		shows(l, 12, "西湖志愿者协会", "跑步俱乐部");
+		more(l);
+		assertEquals("没有更多数据", footer(l).getText().toString());
+		pull(l);
+		shows(l, 10, "西湖志愿者协会", "古建筑保护社");
+		more(l);
+		shows(l, 12, "西湖志愿者协会", "跑步俱乐部");
+		click(l, 2);
+		started(TuantiXingqingAct.class, "orgId", "303");
+	}
+
+	/** Types the keyword and taps search. */
+	static void search(Activity screen, String keyWord) {
+		EditText edit = (EditText) screen.findViewById(R.id.searchview_edit);
+		shadowOf(screen).setCurrentFocus(edit);
+		edit.setText(keyWord);
+		screen.findViewById(R.id.searchview_sure).performClick();
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void deviceSearch() {
+		tab(startDesktop(), 1).findViewById(R.id.button_topsearch).performClick();
+		SearchEquipmentAct screen = opened(SearchEquipmentAct.class);
+		XListView l = list(screen);
+		search(screen, "湖");
+		shows(l, "西湖全景", "太湖日落", "千岛湖", "南湖夜景");
+		assertEquals("没有更多数据", footer(l).getText().toString());
+		click(l, 2);
+		started(DeviceDetail.class, "deviceId", "111");
+		search(screen, "");
+		shows(l, 10, "西湖全景", "西溪湿地");
+		more(l);
+		shows(l, 13, "西湖全景", "洱海晨光");
+		search(screen, "长城");
+		shows(l);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void activitySearch() {
+		tab(startDesktop(), 2).findViewById(R.id.button_topsearch).performClick();
+		SearchActivitysAct screen = opened(SearchActivitysAct.class);
+		XListView l = list(screen);
+		search(screen, "音乐节");
+		shows(l, "西湖音乐节", "音乐节彩排");
+		click(l, 1);
+		started(ActiveDetail.class, "activityId", "210");
+		search(screen, "");
+		shows(l, 10, "西湖音乐节", "音乐节彩排");
+		more(l);
+		shows(l, 12, "西湖音乐节", "荷花节");
+		search(screen, "长城");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
+	}
+
+	@Test
+	public void showsTab() {
+		XListView l = list(tab(startDesktop(), 2));
+		shows(l, 10, "西湖音乐节", "音乐节彩排");
+		more(l);
+		shows(l, 12, "西湖音乐节", "荷花节");
+		more(l);
+		assertEquals("没有更多数据", footer(l).getText().toString());
+		pull(l);
+		shows(l, 10, "西湖音乐节", "音乐节彩排");
+		click(l, 1);
+		started(ActiveDetail.class, "activityId", "202");
+	}
+
+	@Test
+	public void follow() throws Exception {
+		ActivityController<Desktop> desktop = Robolectric.buildActivity(Desktop.class).setup();
+		desktop.get().isExit = false;
+		Activity attent = desktop.get().getLocalActivityManager().getActivity("attent");
+		assertEquals(View.VISIBLE, inner(attent, "videosource").findViewById(R.id.unloginimg).getVisibility());
+		desktop.pause();
+		login();
+		desktop.resume();
+		XListView devices = list(inner(attent, "videosource"));
+		assertEquals(View.GONE, inner(attent, "videosource").findViewById(R.id.unloginimg).getVisibility());
+		shows(devices, "钱塘江大桥");
+		click(devices, 0);
+		opened(DeviceDetail.class).findViewById(R.id.common_detail_attent).performClick();
+		shows(devices);
+
+		attent.findViewById(R.id.attentact_radiogroup_xiuchangbutton).performClick();
+		XListView acts = list(inner(attent, "attentshow"));
+		shows(acts, "春季马拉松");
+		Map<String, Object> watch = new HashMap<String, Object>();
+		watch.put("activityId", "201");
+		watch.put("operation", "1");
+		app.downloadInstance.download(app.get_watch_active_url, watch, HttpRequestType.Get, null);
+		pull(acts);
+		shows(acts, "西湖音乐节", "春季马拉松");
+		click(acts, 1);
+		opened(ActiveDetail.class).findViewById(R.id.common_detail_attent).performClick();
+		shows(acts, "西湖音乐节");
+	}
+}
