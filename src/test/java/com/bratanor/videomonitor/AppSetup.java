@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.bratanor.videomonitor.activity.desktop.Desktop;
 import com.bratanor.videomonitor.activity.my.UserLogin;
 import com.bratanor.videomonitor.activity.my.UserStateChanged;
 import com.bratanor.videomonitor.application.SuperVodApplication;
+import com.bratanor.videomonitor.database.DB;
+import com.bratanor.videomonitor.util.AppUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,9 +43,16 @@ public abstract class AppSetup {
 	protected BackendServer server;
 	protected SuperVodApplication app;
 
+	/** A finger on the screen puts it in touch mode; DB and AppUtil must not keep an earlier test's context. */
 	@Before
 	public void startBackend() throws Exception {
 		hostFlags();
+		new Instrumentation().setInTouchMode(true);
+		for (Class<?> cls : new Class<?>[] { DB.class, AppUtil.class }) {
+			Field field = cls.getDeclaredField(cls == DB.class ? "db" : "instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		server = BackendServer.start();
 		SuperVodApplication.pub_ip = server.baseUrl();
 		SuperVodApplication.http_session_id = null;

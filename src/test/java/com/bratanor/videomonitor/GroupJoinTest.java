@@ -45,7 +45,6 @@ public class GroupJoinTest extends AppSetup {
 
 	@Before
 	public void reset() {
-		new android.app.Instrumentation().setInTouchMode(true);
 		TuantiXingqingAct.isplay = TuantiXingqingAct.stick = TuantiXingqingAct.clicl_click = true;
 	}
 

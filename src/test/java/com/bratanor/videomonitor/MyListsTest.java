@@ -30,17 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The user's own lists, opened from the "me" tab. */
 public class MyListsTest extends AppSetup {
-
-	@Before
-	public void touchMode() {
-		new android.app.Instrumentation().setInTouchMode(true);
-	}
 
 	/** Logs in and opens an entry of the "me" tab. */
 	<T extends Activity> T open(int entry, Class<T> cls) {

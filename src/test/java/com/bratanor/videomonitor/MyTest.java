@@ -39,7 +39,6 @@ import com.bratanor.videomonitor.util.AppUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,14 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MyTest extends AppSetup {
 	private ActivityController<Desktop> desktop;
 
-	/** DB and AppUtil keep the first context they were given; UpdateService.flag stays set once shown. */
+	/** UpdateService.flag stays set once the dialog was shown. */
 	@Before
-	public void freshStatics() throws Exception {
-		for (String name : new String[] { "db", "instance" }) {
-			Field f = (name.equals("db") ? DB.class : AppUtil.class).getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void freshStatics() {
 		UpdateService.flag = false;
 	}
 

@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,12 +112,6 @@ public class TabListsTest extends AppSetup {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		if (extra.length > 0)
 			assertEquals(extra[1], intent.getStringExtra(extra[0]));
-	}
-
-	/** A finger on the screen puts it in touch mode, as on a phone. */
-	@Before
-	public void touchMode() {
-		new android.app.Instrumentation().setInTouchMode(true);
 	}
 
 	@Test
