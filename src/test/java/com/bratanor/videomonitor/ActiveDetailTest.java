@@ -8,12 +8,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratanor.videomonitor.activity.R;
-import com.bratanor.videomonitor.activity.desktop.Desktop;
 import com.bratanor.videomonitor.activity.detail.ActiveDetail;
 
 import java.util.List;
@@ -24,11 +22,9 @@ public class ActiveDetailTest extends DetailSetup {
 
 	@Test
 	public void activityFromTheShowsList() {
-		Desktop desktop = startDesktop();
-		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, 2, 2);
-		ListView shows = (ListView) desktop.getLocalActivityManager().getActivity("show").findViewById(R.id.shouye_new_listview);
+		ListView shows = (ListView) tab(startDesktop(), 2).findViewById(R.id.shouye_new_listview);
 		waitFor(() -> shows.getCount() > 2);
-		shows.performItemClick(shows.getAdapter().getView(1, null, shows), 1, 1);
+		click(shows, 0);
 		ActiveDetail a = screen(ActiveDetail.class);
 		assertTrue(texts(a.findViewById(R.id.active_show_content)).containsAll(List.of("西湖音乐节", "创建者:测试用户",
 				"2014-05-20 09:00:00到2014-05-20 18:00:00", "类型:公开活动")));
@@ -73,10 +69,10 @@ public class ActiveDetailTest extends DetailSetup {
 		waitFor(() -> rows(list).size() == 3);
 		assertEquals("加载更多", footer(list).getText().toString());
 		comment(a, "第一");
-		assertEquals("你尚未登录，是否现在登录？", dialogMessage());
+		assertEquals("你尚未登录，是否现在登录？", alert());
 		login();
 		comment(a, "");
-		assertEquals("输入的内容为空，请输入评论内容", dialogMessage());
+		assertEquals("输入的内容为空，请输入评论内容", alert());
 		comment(a, "第一");
 		waitFor(() -> rows(list).get(0).endsWith("第一"));
 		comment(a, "第二");
@@ -120,14 +116,14 @@ public class ActiveDetailTest extends DetailSetup {
 		assertEquals(4, votes.getChildrenCount(0));
 		View button = votes.getChildView(0, 3, true, null, list).findViewById(R.id.vote_button);
 		button.performClick();
-		assertEquals("你尚未登录，是否现在登录？", dialogMessage());
+		assertEquals("你尚未登录，是否现在登录？", alert());
 		login();
 		button.performClick();
-		assertEquals("请选择你为谁投票", dialogMessage());
+		assertEquals("请选择你为谁投票", alert());
 		tick(list, 0, 0);
 		tick(list, 0, 1);
 		button.performClick();
-		assertEquals("最多只允许投1票", dialogMessage());
+		assertEquals("最多只允许投1票", alert());
 		tick(list, 0, 0);
 		button.performClick();
 		waitFor(() -> "已投票".equals(((TextView) votes.getChildView(0, 3, true, null, list).findViewById(R.id.vote_button)).getText().toString()));

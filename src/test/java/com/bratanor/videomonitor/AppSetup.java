@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -114,6 +119,34 @@ public abstract class AppSetup {
 		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
 		login.findViewById(R.id.user_login).performClick();
 		waitFor(() -> login.isFinishing());
+	}
+
+	/** Taps Desktop's tab i and returns the screen it shows. */
+	public static Activity tab(Desktop desktop, int i) {
+		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, i, i);
+		return desktop.getLocalActivityManager().getActivity(desktop.getResources().getStringArray(R.array.tab_item_mark)[i]);
+	}
+
+	/** The screen a tab group shows under this mark. */
+	public static Activity inner(Activity group, String mark) {
+		return ((ActivityGroup) group).getLocalActivityManager().getActivity(mark);
+	}
+
+	/** Clicks data row i as the user's tap does. */
+	public static void click(ListView l, int i) {
+		int p = i + l.getHeaderViewsCount();
+		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
+	}
+
+	/** XListView's load-more footer (tapping it loads the next page). */
+	public static TextView footer(ListView l) {
+		return (TextView) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+	}
+
+	/** The message of the latest alert, or null. */
+	public static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
 	/** The texts a view tree shows. */

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.LibVLC;
@@ -91,10 +90,6 @@ public abstract class DetailSetup extends AppSetup {
 		return v.getVisibility() == View.VISIBLE;
 	}
 
-	protected static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	/** Writes a comment in the screen's comment pop-up and posts it. */
 	protected void comment(Activity a, String text) {
 		a.findViewById(R.id.comment_start).performClick();
@@ -118,10 +113,5 @@ public abstract class DetailSetup extends AppSetup {
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++)
 			out.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
 		return out;
-	}
-
-	/** XListView's load-more footer (tapping it loads the next page). */
-	protected static TextView footer(ListView list) {
-		return (TextView) list.getAdapter().getView(list.getCount() - 1, null, list);
 	}
 }

@@ -6,19 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityGroup;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratanor.videomonitor.activity.R;
-import com.bratanor.videomonitor.activity.desktop.Desktop;
 import com.bratanor.videomonitor.activity.detail.ActiveDetail;
 import com.bratanor.videomonitor.activity.detail.DeviceDetail;
 import com.bratanor.videomonitor.activity.my.MyShare;
@@ -36,13 +34,11 @@ public class DeviceDetailTest extends DetailSetup {
 
 	@Test
 	public void deviceFromTheListPlays() {
-		Desktop desktop = startDesktop();
-		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, 1, 1);
-		ActivityGroup sources = (ActivityGroup) desktop.getLocalActivityManager().getActivity("vsource");
+		Activity sources = tab(startDesktop(), 1);
 		sources.findViewById(R.id.videosourch_radiogroup_gerenbutton).performClick();
-		ListView list = (ListView) sources.getLocalActivityManager().getActivity("personal").findViewById(R.id.shouye_new_listview);
+		ListView list = (ListView) inner(sources, "personal").findViewById(R.id.shouye_new_listview);
 		waitFor(() -> list.getCount() > 2);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		click(list, 0);
 		DeviceDetail d = screen(DeviceDetail.class);
 		assertTrue(texts(d.findViewById(R.id.vPager)).containsAll(List.of("西湖全景", "2关注", "西湖全景的实时画面")));
 		assertTrue(shown(d, R.id.detail_web_net) && shown(d, R.id.detail_local_net) && shown(d, R.id.device_active));
@@ -95,10 +91,10 @@ public class DeviceDetailTest extends DetailSetup {
 		waitFor(() -> rows(list).size() == 5);
 		assertEquals("没有更多数据", footer(list).getText().toString());
 		comment(d, "夜景也不错");
-		assertEquals("你尚未登录，是否现在登录？", dialogMessage());
+		assertEquals("你尚未登录，是否现在登录？", alert());
 		login();
 		comment(d, " ");
-		assertEquals("输入的内容为空，请输入评论内容", dialogMessage());
+		assertEquals("输入的内容为空，请输入评论内容", alert());
 		comment(d, "夜景也不错");
 		waitFor(() -> rows(list).get(0).endsWith("夜景也不错"));
 		assertEquals(3, rows(list).size());
@@ -129,7 +125,7 @@ public class DeviceDetailTest extends DetailSetup {
 		DeviceDetail d = device("101", "");
 		View heart = d.findViewById(R.id.common_detail_attent);
 		heart.performClick();
-		assertEquals("你尚未登录，是否现在登录？", dialogMessage());
+		assertEquals("你尚未登录，是否现在登录？", alert());
 		login();
 		heart.performClick();
 		waitFor(() -> broadcasts("AttendRecmm") == 1);
@@ -170,10 +166,10 @@ public class DeviceDetailTest extends DetailSetup {
 		assertEquals(List.of("阿波 bob@example.com"), rows(list));
 		EditText account = (EditText) share.findViewById(R.id.et_share);
 		share.findViewById(R.id.bt_share).performClick();
-		assertEquals("请输入邮箱", dialogMessage());
+		assertEquals("请输入邮箱", alert());
 		account.setText("nobody@example.com");
 		share.findViewById(R.id.bt_share).performClick();
-		waitFor(() -> "该用户不存在".equals(dialogMessage()));
+		waitFor(() -> "该用户不存在".equals(alert()));
 		account.setText("alice@example.com");
 		share.findViewById(R.id.bt_share).performClick();
 		waitFor(() -> "已分享给2个用户".equals(count.getText().toString()));
@@ -190,11 +186,11 @@ public class DeviceDetailTest extends DetailSetup {
 		device("101", "").findViewById(R.id.common_detail_report).performClick();
 		Report report = opened(Report.class);
 		report.findViewById(R.id.send).performClick();
-		assertEquals("请你选择你要举报的原因！", dialogMessage());
+		assertEquals("请你选择你要举报的原因！", alert());
 		report.findViewById(R.id.violence_checkbox).performClick();
 		server.endSessions();
 		report.findViewById(R.id.send).performClick();
-		waitFor(() -> "您尚未登录或登录已过期，请重新登录".equals(dialogMessage()));
+		waitFor(() -> "您尚未登录或登录已过期，请重新登录".equals(alert()));
 		assertFalse(report.isFinishing());
 		login();
 		report.findViewById(R.id.send).performClick();

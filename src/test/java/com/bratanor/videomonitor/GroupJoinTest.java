@@ -1,12 +1,9 @@
 package com.bratanor.videomonitor;
 
-import static com.bratanor.videomonitor.TabListsTest.click;
 import static com.bratanor.videomonitor.TabListsTest.list;
-import static com.bratanor.videomonitor.TabListsTest.inner;
 import static com.bratanor.videomonitor.TabListsTest.rows;
 import static com.bratanor.videomonitor.TabListsTest.shows;
 import static com.bratanor.videomonitor.TabListsTest.started;
-import static com.bratanor.videomonitor.TabListsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

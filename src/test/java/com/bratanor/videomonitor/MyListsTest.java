@@ -1,11 +1,8 @@
 package com.bratanor.videomonitor;
 
-import static com.bratanor.videomonitor.TabListsTest.click;
-import static com.bratanor.videomonitor.TabListsTest.footer;
 import static com.bratanor.videomonitor.TabListsTest.more;
 import static com.bratanor.videomonitor.TabListsTest.shows;
 import static com.bratanor.videomonitor.TabListsTest.started;
-import static com.bratanor.videomonitor.TabListsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.bratanor.videomonitor.activity.R;
 import com.bratanor.videomonitor.activity.desktop.Desktop;
@@ -67,9 +66,7 @@ public class MyTest extends AppSetup {
 	private My myTab() {
 		desktop = Robolectric.buildActivity(Desktop.class).setup();
 		desktop.get().isExit = false;
-		((GridView) desktop.get().findViewById(R.id.desktop_bar)).performItemClick(null, 3, 3);
-		return (My) desktop.get().getLocalActivityManager()
-				.getActivity(app.getResources().getStringArray(R.array.tab_item_mark)[3]);
+		return (My) tab(desktop.get(), 3);
 	}
 
 	/** Back on Desktop after the screen opened over it closed. */
@@ -84,11 +81,6 @@ public class MyTest extends AppSetup {
 
 	private String str(int id) {
 		return app.getString(id);
-	}
-
-	private static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
 	/** Taps and returns the message of the alert that follows. */

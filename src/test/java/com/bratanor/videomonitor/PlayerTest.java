@@ -52,7 +52,7 @@ public class PlayerTest extends DetailSetup {
 		StartPlay.startPpt(startDesktop(), source("/live/102.ts"));
 		VlcVideoPlayer p = opened(VlcVideoPlayer.class);
 		assertEquals(server.baseUrl() + "/live/102.ts", play());
-		waitFor(() -> "网络不给力或视频源加载失败，请稍候重试！".equals(dialogMessage()));
+		waitFor(() -> "网络不给力或视频源加载失败，请稍候重试！".equals(alert()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(p::isFinishing);
 	}

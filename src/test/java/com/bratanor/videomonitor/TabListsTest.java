@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,16 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The list screens of Desktop's follow, video-source and shows tabs. */
 public class TabListsTest extends AppSetup {
-
-	/** Taps Desktop's tab i and returns the screen it shows. */
-	static Activity tab(Desktop desktop, int i) {
-		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, i, i);
-		return desktop.getLocalActivityManager().getActivity(desktop.getResources().getStringArray(R.array.tab_item_mark)[i]);
-	}
-
-	static Activity inner(Activity group, String mark) {
-		return ((ActivityGroup) group).getLocalActivityManager().getActivity(mark);
-	}
 
 	static XListView list(Activity a) {
 		return (XListView) a.findViewById(R.id.shouye_new_listview);
@@ -82,10 +70,6 @@ public class TabListsTest extends AppSetup {
 		assertEquals(Arrays.asList(first, last), Arrays.asList(rows(l).get(0), rows(l).get(n - 1)));
 	}
 
-	static TextView footer(ListView l) {
-		return (TextView) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
-	}
-
 	/** Taps the footer and waits for the list to leave loading. */
 	static void more(ListView l) {
 		footer(l).performClick();
@@ -98,12 +82,6 @@ public class TabListsTest extends AppSetup {
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
-	}
-
-	/** Clicks data row i as the user's tap does. */
-	static void click(ListView l, int i) {
-		int p = i + l.getHeaderViewsCount();
-		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
 	}
 
 	/** The next screen started, checked by class and, when given, one extra. */
