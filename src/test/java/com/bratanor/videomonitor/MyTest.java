@@ -315,6 +315,7 @@ public class MyTest extends AppSetup {
 		}
 	}
 
+	/** An ended session logs the user out, also after the login prompt is cancelled; a failed ping says why. */
 	@Test
 	public void holdLoginPingsAndSessionEnds() {
 		login();
@@ -334,6 +335,15 @@ public class MyTest extends AppSetup {
 		exit(my);
 		waitFor(() -> alert() != null);
 		assertEquals("您尚未登录，是否登录", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> true);
+		back();
+		assertEquals(View.VISIBLE, my.findViewById(R.id.user_login).getVisibility());
+
+		server.stop();
+		ping = Robolectric.buildService(HoldLogin.class, start).create().startCommand(0, 3);
+		waitFor(() -> str(R.string.dialog_msg_network_fail).equals(ShadowToast.getTextOfLatestToast()));
+		ping.destroy();
 	}
 
 	@Test

@@ -146,6 +146,7 @@ public class DBManager {
 			mediaSource.isRecodOrCollect = cursor.getInt(cursor.getColumnIndex(MyTable.ISRECODORCOLLECT));
 			mdediaList.add(mediaSource);
 		}
+		cursor.close();
 		return mdediaList;
 	}
 	

@@ -211,6 +211,7 @@ public class UpdateService {
 						}
 						ous.flush();
 						ous.close();
+						ins.close();
 						Message msg = myHandler.obtainMessage(2);
 						myHandler.sendMessage(msg);
 					}

@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
-import com.bratanor.videomonitor.util.Dialog;
 import com.bratanor.videomonitor.util.Verify;
 
 import java.util.Timer;
@@ -108,10 +108,10 @@ public class HoldLogin extends Service {
 			        	    if (stateUser != null) stateUser.setUserChanged(false);
 							application.loginFlag = false;
 			        	  }else{
-				    	       Dialog.showAlertDialog(mAlertDialog,errorString);
+				    	       Toast.makeText(context, errorString, Toast.LENGTH_LONG).show();
 			        	  }
 			          }else{
-			    	       Dialog.showAlertDialog(mAlertDialog,errorString);
+			    	       Toast.makeText(context, errorString, Toast.LENGTH_LONG).show();
 			    	       stateUser.setUserChanged(false);
 			           }
 					break;

@@ -81,6 +81,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 	private boolean microblogLogin;
 	private MyUser queryUser;
 	private boolean isLogin;
+	private UserLoginRegiste loginRegiste;
 
 	// -----------------------------------个人资料
 	@InjectView(R.id.user_head)
@@ -173,13 +174,14 @@ public class My extends BaseActivity implements View.OnClickListener,
 		user_head.setImageBitmap(ImageTools.toRoundBitmap(ima));
 
 		// The receiver is registered only for this combination of flags; it re-reads the stored
-		// user and logs in again whenever a network connection comes up.
+		// user and logs in again whenever a network connection comes up, until onDestroy.
 		if (application.loginstate == true && microblogLogin) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(new UserLoginRegiste(), filter);
+			loginRegiste = new UserLoginRegiste();
+			registerReceiver(loginRegiste, filter);
 		}
 
 	}
@@ -336,6 +338,13 @@ public class My extends BaseActivity implements View.OnClickListener,
 		// including after UserLogin finishes.
 		initData();
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loginRegiste != null)
+			unregisterReceiver(loginRegiste);
 	}
 
 	private void initClickView() {
@@ -729,7 +738,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 						if (stateUser != null) {
 							stateUser.setUserChanged(false);
 						}
-						application.loginFlag = false;
+						application.loginFlag = true;
 						dialog.dismiss();
 					}
 

@@ -261,11 +261,12 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 				}
 			}else{
 				((XListView)listView).stopLoadMore();
-				// On later pages an empty list tells the list view there is no more data.
-				if(msgs.size()==0){
+				// On later pages an empty or missing list tells the list view there is no more data.
+				if(msgs==null || msgs.size()==0){
 					((XListView)listView).HaveNoDate();
 				}
-				m.addAll(msgs);
+				if(msgs!=null)
+					m.addAll(msgs);
 				msgs = m;
 				adapter.notifyDataSetChanged();	
 				custom_dialog.setVisibility(View.GONE);

@@ -190,22 +190,21 @@ AdapterView.OnItemClickListener {
             if(share != null && share.size()!=0){
                 group_list.add("获分享的");
             }
-            // Items are copied only when all three lists are non-null. If any one is null, no
-            // children are added even though group titles may exist, so the groups and their
-            // children can fall out of step.
-            if(share != null && mine != null && auth != null){
+            // Each non-null list is copied on its own, so a missing list drops only its own group.
+            if(mine != null)
                 for(VideoSource vs: mine){
                     minelist.add(vs);
                 }
+            if(auth != null)
                 for(VideoSource vs: auth){
                     authlist.add(vs);
                 }
+            if(share != null)
                 for(VideoSource vs: share){
                     sharelist.add(vs);
                 }
-            }
             // The child lists are added under the same non-empty checks as the titles, so group i
-            // lines up with item list i when every list is present.
+            // lines up with item list i.
             if(minelist.size()!=0){
                 item_list.add(minelist);
             }
