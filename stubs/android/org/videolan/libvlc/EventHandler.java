@@ -28,6 +28,10 @@ public class EventHandler {
 		handlers.addIfAbsent(handler);
 	}
 
+	public void removeHandler(Handler handler) {
+		handlers.remove(handler);
+	}
+
 	void callback(int event) {
 		for (Handler handler : handlers) {
 			Bundle b = new Bundle();

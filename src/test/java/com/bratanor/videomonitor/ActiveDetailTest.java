@@ -2,6 +2,7 @@ package com.bratanor.videomonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -131,9 +132,29 @@ public class ActiveDetailTest extends DetailSetup {
 		assertFalse(shown(voted.findViewById(R.id.vote_checkbox)));
 		assertEquals("2", ((TextView) voted.findViewById(R.id.vote_result)).getText().toString());
 		assertEquals("已投总票数:3", ((TextView) votes.getChildView(0, 3, true, null, list).findViewById(R.id.vote_total)).getText().toString());
+		View reused = votes.getChildView(1, 2, true, votes.getChildView(0, 3, true, null, list), list);
+		assertTrue(reused.findViewById(R.id.vote_button).isClickable());
+		assertFalse(shown(reused.findViewById(R.id.vote_result)));
 	}
 
 	private static void tick(ExpandableListView list, int group, int child) {
 		list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.vote_checkbox).performClick();
+	}
+
+	@Test
+	public void voteForTheTenthOption() {
+		login();
+		ActiveDetail a = activity("203");
+		a.findViewById(R.id.active_vote).performClick();
+		waitFor(() -> a.findViewById(R.id.active_vote_list) != null
+				&& ((ExpandableListView) a.findViewById(R.id.active_vote_list)).getExpandableListAdapter() != null);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.active_vote_list);
+		ExpandableListAdapter votes = list.getExpandableListAdapter();
+		assertEquals(10, votes.getChildrenCount(1));
+		tick(list, 1, 9);
+		votes.getChildView(1, 9, true, null, list).findViewById(R.id.vote_button).performClick();
+		assertNull(alert());
+		waitFor(() -> "已投票".equals(((TextView) votes.getChildView(1, 9, true, null, list).findViewById(R.id.vote_button)).getText().toString()));
+		assertEquals("1", ((TextView) votes.getChildView(1, 9, true, null, list).findViewById(R.id.vote_result)).getText().toString());
 	}
 }

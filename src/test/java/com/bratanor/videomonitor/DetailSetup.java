@@ -37,9 +37,14 @@ public abstract class DetailSetup extends AppSetup {
 	@Before
 	public void resetPlayer() throws Exception {
 		LibVLC.getInstance().destroy();
+		handlers().clear();
+	}
+
+	/** The handlers LibVLC's events go to. */
+	protected static List<?> handlers() throws Exception {
 		Field handlers = EventHandler.class.getDeclaredField("handlers");
 		handlers.setAccessible(true);
-		((List<?>) handlers.get(EventHandler.getInstance())).clear();
+		return (List<?>) handlers.get(EventHandler.getInstance());
 	}
 
 	protected DeviceDetail device(String id, String isPublic) {

@@ -16,7 +16,11 @@ import com.bratanor.videomonitor.activity.play.VlcVideoPlayer;
 import com.bratanor.videomonitor.activity.report.Report;
 import com.bratanor.videomonitor.bean.MediaSource;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,5 +59,16 @@ public class PlayerTest extends DetailSetup {
 		waitFor(() -> "网络不给力或视频源加载失败，请稍候重试！".equals(alert()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(p::isFinishing);
+	}
+
+	@Test
+	public void closedPlayerLeavesNoEventHandler() throws Exception {
+		StartPlay.start(startDesktop(), source("/live/101.ts"));
+		ActivityController<VlcVideoPlayer> c = Robolectric.buildActivity(VlcVideoPlayer.class, shadowOf(app).getNextStartedActivity()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(server.baseUrl() + "/live/101.ts", play());
+		waitFor(() -> !loading.isShowing());
+		c.pause().stop().destroy();
+		assertEquals(List.of(), handlers());
 	}
 }

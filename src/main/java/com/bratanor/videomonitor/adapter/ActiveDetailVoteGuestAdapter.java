@@ -59,12 +59,14 @@ public class ActiveDetailVoteGuestAdapter extends CommonAdapter {
 			// 取得动态映射的布局文件
 			convertView = mInflater.inflate(R.layout.active_detail_guest_list, null);
 			viewHolder = new ViewHolder();
+			viewHolder.name = (TextView) convertView.findViewById(R.id.active_detail_guest_name);
 			// The holder travels with the view, so a recycled row gets the same holder back.
 			convertView.setTag(viewHolder);// 将转换的viewHolder存储到converView
 		} else {
 			// 当convertView不为空的时候，直接复用convertView，不需要再次加载布局文件的视图
 			viewHolder = (ViewHolder) convertView.getTag();// 重用已存的viewHolder
 		}
+		viewHolder.name.setText(myList.get(position));
 
 		return convertView;
 	}

@@ -150,7 +150,8 @@ public class ActiveVoteAdapter extends BaseExpandableListAdapter {
         // the model does not change.
         itemHolder.voteCheckBox.setChecked(ol.isHasVote());
         // getHasVote is a string. Once the group has been voted on, the boxes are hidden and each
-        // option's result is shown.
+        // option's result is shown; otherwise a recycled row's result is hidden and its button
+        // made clickable again.
         if (aav.getHasVote().equalsIgnoreCase("true")) {
             itemHolder.voteCheckBox.setVisibility(View.GONE);
             itemHolder.voteResult.setVisibility(View.VISIBLE);
@@ -159,7 +160,9 @@ public class ActiveVoteAdapter extends BaseExpandableListAdapter {
             itemHolder.voteButton.setClickable(false);
         } else {
             itemHolder.voteCheckBox.setVisibility(View.VISIBLE);
+            itemHolder.voteResult.setVisibility(View.GONE);
             itemHolder.voteButton.setText("投票");
+            itemHolder.voteButton.setClickable(true);
         }
         int childCount = list_aav.get(groupPosition).getOptions().size();
         // Only the last option of a group carries the vote button and the total count.
@@ -208,8 +211,8 @@ public class ActiveVoteAdapter extends BaseExpandableListAdapter {
                 options = new StringBuffer(options.subSequence(0, lastIndex));
             }
             voteId = aav.getVoteId();
-            // Joins the numbers without commas, so "1,3" becomes "13". Its length, 2, is then
-            // compared with allowedMaxOption.
+            // Joins the numbers without commas, so "1,3" becomes "13". The number of choices,
+            // 2, is then compared with allowedMaxOption.
             String[] arrayString = options.toString().split(",");
             for (String str : arrayString) {
                 buffer.append(str);
@@ -230,7 +233,7 @@ public class ActiveVoteAdapter extends BaseExpandableListAdapter {
                         return;
                     }
                     // 是否大于最大允许投票数
-                    else if ((allowedMaxOption) < buffer.length()) {
+                    else if ((allowedMaxOption) < arrayString.length) {
                         showDialog("最多只允许投" + allowedMaxOption + "票");
                         return;
                     } else {

@@ -67,7 +67,7 @@ public class CommentListAdapter extends CommonAdapter {
 		}
 		DeviceCommentItem dci = list_dci.get(position);
 		
-		if(dci.getFigureUrl().indexOf("http://") != -1){
+		if(dci.getFigureUrl().indexOf("://") != -1){
 			
 			ImgDown.getInstance(mContext).setImg3(dci.getFigureUrl(), viewHolder.defaultHead);
 		}else{

@@ -156,7 +156,11 @@ public class XiuChangAdapter extends BaseAdapter{
 				 holder.jianjie.setText("创建者：" +string2);
 				
 			}
-		}	
+		}
+		else
+		{
+			holder.jianjie.setText("");
+		}
 		holder.guanzhu.setLines(1);
 		holder.guanzhu.setText(list.get(position).getFollowedCount()+"  关注");
 		

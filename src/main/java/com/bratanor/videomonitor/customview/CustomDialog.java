@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratanor.videomonitor.activity.R;
+import com.bratanor.videomonitor.util.Verify;
 
 /**
  * Dialog placed at the screen bottom, using the full screen width and eight ninths of the height.
@@ -20,10 +21,10 @@ public class CustomDialog extends AlertDialog {
 	private int screen_higth;
 	private float ap = 0F;
 	/**
-	 * This constructor leaves the screen size at 0, so onCreate sizes the window as 0 by 0.
+	 * Takes no message, so the dialog keeps the layout's text.
 	 */
 	public CustomDialog(Context context, int theme) {
-		super(context, theme);
+		this(context, null, theme);
 	}
 
 	public CustomDialog(Context context, String mess, int theme){
@@ -45,10 +46,12 @@ public class CustomDialog extends AlertDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The message, linearLayout and ap are never applied here, so the layout text stays as the
-		// layout defines it.
+		// A given message replaces the layout's text; linearLayout and ap are never applied here.
 		setContentView(R.layout.custom_dialog);
 		TextView customView = (TextView) findViewById(R.id.custom_dialog_text);
+		if (!Verify.isEmpty(message)) {
+			customView.setText(message);
+		}
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin_dia);
 		 getWindow().setGravity(Gravity.BOTTOM);
 		 // Integer math: a height of 1920 gives 1920*8/9 = 1706 pixels.

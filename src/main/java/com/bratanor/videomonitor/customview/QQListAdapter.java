@@ -175,9 +175,22 @@ public class QQListAdapter extends SimpleExpandableListAdapter implements QQList
         }
     }
 
+    /*****************************************
+     * Groups and children are read from the lists setDate or setListData gave last
+     ****************************************/
+    @Override
+    public int getGroupCount() {
+        return groups.size();
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
+    }
+
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return super.getChild(groupPosition, childPosition);
+        return childs.get(groupPosition).get(childPosition);
     }
 
     @Override

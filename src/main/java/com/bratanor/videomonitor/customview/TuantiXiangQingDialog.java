@@ -32,6 +32,9 @@ public class TuantiXiangQingDialog extends AlertDialog implements android.view.V
         initview();
         screen_wit = context.getResources().getDisplayMetrics().widthPixels;
         Window window = getWindow();
+        // AlertDialog marks its window as not taking text when no view is set on it; the edit box
+        // here does.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Combined gravity places the dialog at the bottom centre of the screen.
         window.setGravity(Gravity.CENTER|Gravity.BOTTOM);

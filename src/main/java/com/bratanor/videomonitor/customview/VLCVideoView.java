@@ -462,4 +462,14 @@ public class VLCVideoView extends SurfaceView implements IVideoPlayer,SurfaceHol
     	return false;
     }
 
+    /**
+     * The event source is process-wide, so the handler openVideo added leaves it with the view;
+     * a new surface adds it again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	EventHandler.getInstance().removeHandler(eventHandler);
+    }
+
 }
