@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.bratanor.videomonitor.activity.detail.DeviceDetail;
 import com.bratanor.videomonitor.activity.search.SearchActivitysAct;
 import com.bratanor.videomonitor.activity.search.SearchEquipmentAct;
 import com.bratanor.videomonitor.activity.tuantixiangqing.TuantiXingqingAct;
+import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 
@@ -33,6 +36,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** The list screens of Desktop's follow, video-source and shows tabs. */
 public class TabListsTest extends AppSetup {
@@ -110,30 +116,58 @@ public class TabListsTest extends AppSetup {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_dia).getVisibility());
 		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
 		shows(l, "钱塘江大桥", "河坊街");
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+		assertEquals("下拉刷新", header(l));
+		offline();
+		pull(l);
+		assertEquals(View.GONE, screen.findViewById(R.id.lin_dia).getVisibility());
+		assertEquals("下拉刷新", header(l));
 	}
 
 	@Test
-	public void personal() {
+	public void personal() throws Exception {
 		Activity vs = tab(startDesktop(), 1);
 		vs.findViewById(R.id.videosourch_radiogroup_gerenbutton).performClick();
-		XListView l = list(inner(vs, "personal"));
+		Activity screen = inner(vs, "personal");
+		XListView l = list(screen);
 		shows(l, 10, "西湖全景", "西溪湿地");
+		server.stop();
+		more(l);
+		assertEquals("网络请求失败稍后再试", ShadowToast.getTextOfLatestToast());
+		restart();
 		more(l);
 		shows(l, 13, "西湖全景", "洱海晨光");
 		more(l);
 		assertEquals("没有更多数据", footer(l).getText().toString());
 		pull(l);
+		tapLow(l);
 		shows(l, 10, "西湖全景", "西溪湿地");
 		click(l, 9);
 		started(DeviceDetail.class, "deviceId", "113");
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(l));
+		offline();
+		pull(l);
+		assertEquals("下拉刷新", header(l));
+		more(l);
 	}
 
 	@Test
-	public void groups() {
+	public void groups() throws Exception {
 		Activity vs = tab(startDesktop(), 1);
 		vs.findViewById(R.id.videosourch_radiogroup_tuantibutton).performClick();
-		XListView l = list(inner(vs, "group"));
+		Activity screen = inner(vs, "group");
+		XListView l = list(screen);
 		shows(l, 10, "西湖志愿者协会", "古建筑保护社");
+		server.stop();
+		more(l);
+		assertEquals(app.getString(R.string.dialog_msg_network_fail), ShadowToast.getTextOfLatestToast());
+		restart();
 		more(l);
 		shows(l, 12, "西湖志愿者协会", "跑步俱乐部");
 		more(l);
@@ -144,6 +178,39 @@ public class TabListsTest extends AppSetup {
 		shows(l, 12, "西湖志愿者协会", "跑步俱乐部");
 		click(l, 2);
 		started(TuantiXingqingAct.class, "orgId", "303");
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(l));
+		offline();
+		pull(l);
+		assertEquals(View.GONE, screen.findViewById(R.id.lin_dia).getVisibility());
+		assertEquals("下拉刷新", header(l));
+		more(l);
+	}
+
+	/** The pull-to-refresh header's text: 下拉刷新 while no refresh runs. */
+	static String header(ListView l) {
+		return texts(l.getAdapter().getView(0, null, l)).get(0);
+	}
+
+	/** The device loses its network. */
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+	}
+
+	/** The backend is back after server.stop(), on a new port. */
+	void restart() throws Exception {
+		server = BackendServer.start();
+		SuperVodApplication.pub_ip = server.baseUrl();
+		app.updateUrl();
+	}
+
+	/** A finger taps the list near its bottom, on a lower row. */
+	static void tapLow(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, l.getHeight() - 10, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, l.getHeight() - 10, 0));
 	}
 
 	/** Types the keyword and taps search. */

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.bratanor.videomonitor.activity.R;
@@ -73,7 +74,12 @@ public class GroupAct extends BaseActivity2 implements
 	private void initData() {
 		if (Verify.isNetworkAvailable(GroupAct.this)) {
 			new CategroyTask().execute();
-		} 
+		} else {
+			Toast.makeText(GroupAct.this, "请检查网络连接", 0).show();
+			lindia.setVisibility(View.GONE);
+			((XListView)listView).stopRefresh();
+			((XListView)listView).stopLoadMore();
+		}
 	}
 
 	@Override
@@ -133,8 +139,8 @@ public class GroupAct extends BaseActivity2 implements
 		protected Integer doInBackground(String... params) {
 			Map<String, Object> postMap = new HashMap<String, Object>();
 			postMap.put("pageSize", 10);
-			// page advances even when the request fails, so a failed page is skipped on the next
-			// load.
+			// page advances with the request and steps back when it fails, so the next load asks
+			// for the same page again.
 			postMap.put("pageNum", page++);
 			Type categoryType = new TypeToken<TuantiList>() {
 			}.getType();
@@ -148,6 +154,7 @@ public class GroupAct extends BaseActivity2 implements
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();
+				page--;
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -155,7 +162,7 @@ public class GroupAct extends BaseActivity2 implements
 
 		@Override
 		protected void onPostExecute(final Integer flag) {
-			// Failures and null results are silently ignored; the loading view stays visible.
+			// A failure stops the loading views and shows its message; a null result is ignored.
 			if (flag == STATE_FINISH && tuanti != null) {
 				lindia.setVisibility(View.GONE);
 				// The first successful load creates the adapter on tuanti1, the rows shown; later
@@ -187,6 +194,11 @@ public class GroupAct extends BaseActivity2 implements
 						adapter.notifyDataSetChanged();
 					}
 				}
+			} else if (flag == STATE_ERROR) {
+				lindia.setVisibility(View.GONE);
+				((XListView)listView).stopRefresh();
+				((XListView)listView).stopLoadMore();
+				Toast.makeText(GroupAct.this, errorStr, 0).show();
 			}
 
 		}

@@ -55,7 +55,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 	private boolean isflush=true;
 	/**
 	 * Page number sent as pageNum; it starts at 1, is reset by onRefresh, and is advanced in
-	 * doInBackground when each request is built.
+	 * doInBackground when each request is built and stepped back when that request fails.
 	 */
 	private int page=1;
 	
@@ -98,8 +98,10 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 		((XListView)listView).setXListViewListener(this);
 		((XListView)listView).setOnItemClickListener(this);
 		((XListView)listView).stopLoadMore();
-		
-		
+		// A view made again after the first load shows the rows already loaded.
+		if(!isfirst){
+			((XListView)listView).setAdapter(adapter);
+		}
 		
 		return view;
 	}
@@ -133,6 +135,8 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 			new CategroyTask().execute();
 		}else{
 			lindia.setVisibility(View.GONE);
+			((XListView)listView).stopRefresh();
+			((XListView)listView).stopLoadMore();
 			Toast.makeText(getActivity(), "请检查网络连接", 0).show();
 		}
 	}
@@ -195,6 +199,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 		page=1;
 		if(categroyList1.size()>0){
 			categroyList1.clear();
+			adapter.notifyDataSetChanged();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();
@@ -227,8 +232,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 			Map<String, Object> parmas = new HashMap<String, Object>();
 			parmas.put("pageSize", 10);
 			parmas.put("pageNum", page);
-			// The counter advances as soon as the request is built, before the download result is
-			// known.
+			// The counter advances as soon as the request is built; a failed request steps it back.
 			page++;
 			try {
 				GeRen   geRen = (GeRen) application.downloadInstance.download(
@@ -240,6 +244,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 			} catch (Exception e) {
 				errorStr =application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();
+				page--;
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -299,6 +304,8 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 				}
 			}else{
 				lindia.setVisibility(View.GONE);
+				((XListView)listView).stopRefresh();
+				((XListView)listView).stopLoadMore();
 				Toast.makeText(getActivity(), "网络请求失败稍后再试", 0).show();
 			}
 		}

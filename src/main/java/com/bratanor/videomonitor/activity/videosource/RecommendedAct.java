@@ -43,6 +43,8 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 	private List<String> list =new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList =new ArrayList<AttentDeviceBeen>();
 	private List<AttentDeviceBeen> categroyList1 =new ArrayList<AttentDeviceBeen>();
+	// The four devices the carousel was built with; a refresh replaces categroyList but not them.
+	private List<AttentDeviceBeen> viewpagerList;
 	private TuijianAdapter adapter;
 	private SuperVodApplication application;
 	private LinearLayout recomment_viewpager;
@@ -80,7 +82,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		((XListView)listView).setOnScrollListener(this);
 		((XListView)listView).setXListViewListener(this);
 		((XListView)listView).setOnItemClickListener(this);
-		((XListView)listView).addHeaderView(recomment_viewpager);
+		((XListView)listView).addHeaderView(recomment_viewpager, null, false);
 		((XListView)listView).stopLoadMore();
 		// onResume also starts a fetch while the list is still empty, so the first launch can send
 		// two requests.
@@ -97,6 +99,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		}else{
 			Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();
 			lindia.setVisibility(View.GONE);
+			((XListView)listView).stopRefresh();
 		}
 	}
 	
@@ -142,6 +145,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 				
 		        group.addView(imageView, layoutParams);
 			}
+		    viewpagerList=new ArrayList<AttentDeviceBeen>(categroyList.subList(0, imgIdArray.length));
 		    mImageViews=new ImageView[imgIdArray.length];
 		    for (int i = 0; i < mImageViews.length; i++) {
 		    	ImageView imageView = new ImageView(this);
@@ -201,8 +205,8 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		//刷新数据
-				initData();
 				lindia.setVisibility(View.VISIBLE);
+				initData();
 				
 	}
 
@@ -249,8 +253,9 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 					if(isfirst){
 						isfirst=false;
 						// Devices 0 to 3 belong to the carousel, so the list holds only the items
-						// from index 4 onward.
-						for(int i=4;i<categroyList.size();i++){
+						// from index 4 onward; with fewer than four there is no carousel and the
+						// list holds them all.
+						for(int i=categroyList.size()>=4?4:0;i<categroyList.size();i++){
 							categroyList1.add(categroyList.get(i));
 						}
 						
@@ -259,12 +264,14 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 						adapter = new TuijianAdapter(categroyList1, RecommendedAct.this);
 						((XListView)listView).setAdapter(adapter);
 						((XListView)listView).HaveNoDate();
-						initViewpager();
+						if(categroyList.size()>=4){
+							initViewpager();
+						}
 						
 						
 					}else{
-						// A refresh rebuilds the list from index 4. The carousel images are not
-						// reloaded.
+						// A refresh rebuilds the list from index 4. The carousel keeps its devices
+						// and images.
 						if(categroyList1!=null){
 							categroyList1.clear();
 							for(int i=4;i<categroyList.size();i++){
@@ -280,6 +287,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 				}
 			}else{
 				lindia.setVisibility(View.GONE);
+				((XListView)listView).stopRefresh();
 				Toast.makeText(getApplicationContext(), "服务器异常", 0).show();
 			}
 		}
@@ -341,9 +349,9 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
     private void setImageBackground(int selectItems){  
         for(int i=0; i<tips.length; i++){  
             if(i == selectItems){
-            	// The caption comes from categroyList, which a refresh replaces, so the text can
-            	// change after a new fetch.
-            	viewTextView.setText(categroyList.get(selectItems).getDeviceName());
+            	// The caption comes from the carousel's own devices, so it matches its image after a
+            	// refresh too.
+            	viewTextView.setText(viewpagerList.get(selectItems).getDeviceName());
                 tips[i].setBackgroundResource(R.drawable.blue);  
             }else{  
                 tips[i].setBackgroundResource(R.drawable.gray);  
@@ -354,7 +362,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 	
 	/**
 	 * Carousel click handler: it captures the page index and opens the matching device from
-	 * categroyList when the image is clicked.
+	 * viewpagerList when the image is clicked.
 	 */
 	class Myclick implements View.OnClickListener{
 		private int i;
@@ -365,7 +373,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		}
 		@Override
 		public void onClick(View arg0) {
-			StartPlay.startDeviceDetailPlay(RecommendedAct.this,categroyList.get(i).getDeviceId(),"");
+			StartPlay.startDeviceDetailPlay(RecommendedAct.this,viewpagerList.get(i).getDeviceId(),"");
 		}
 		
 	}

@@ -47,6 +47,8 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 	private List<String> list = new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList = new ArrayList<AttentDeviceBeen>();
 	private List<AttentDeviceBeen> categroyList1 = new ArrayList<AttentDeviceBeen>();
+	// The four devices the banner was built with; a refresh replaces categroyList but not them.
+	private List<AttentDeviceBeen> viewpagerList;
 	// Only the first banner click after onResume starts playback
 	private int click_num = 1;
 
@@ -82,7 +84,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 		((XListView) listView).setOnScrollListener(this);
 		((XListView) listView).setXListViewListener(this);
 		((XListView) listView).setOnItemClickListener(this);
-		((XListView) listView).addHeaderView(recomment_viewpager);
+		((XListView) listView).addHeaderView(recomment_viewpager, null, false);
 		((XListView) listView).stopLoadMore(); 
 		System.out.println("EEEEEEEEEEEEEEEEEEEEE");
 		initData();
@@ -172,6 +174,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 			group.addView(imageView, layoutParams1);
 		}
 
+		viewpagerList = new ArrayList<AttentDeviceBeen>(categroyList.subList(0, imgIdArray.length));
 		mImageViews = new ImageView[imgIdArray.length];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(getActivity());
@@ -254,9 +257,9 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 						}
 
 					} else {
-						// The banner images are bound to categroyList indices, so a refresh only
-						// re-renders the pages; the pager is not rebuilt, even if the new list is
-						// shorter.
+						// The banner pages are bound to viewpagerList, so a refresh only re-renders
+						// them with the same devices; the pager is not rebuilt, even if the new list
+						// is shorter.
 						if (myAdapter != null) {
 							myAdapter.notifyDataSetChanged();
 						}
@@ -282,6 +285,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 				}
 			} else {
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -305,14 +309,15 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 
 	@Override
 	public void onRefresh() {
+		// The dialog is made visible first, so the no-network path can hide it again.
+		lindia.setVisibility(View.VISIBLE);
 		if (Verify.isNetworkAvailable(getActivity())) {
 			new CategroyTask().execute();
 		} else {
 			Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 			lindia.setVisibility(View.GONE);
+			((XListView) listView).stopRefresh();
 		}
-		// The dialog is made visible even on the no-network path, just after that path hid it.
-		lindia.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -343,11 +348,11 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 		@Override
 		public void onClick(View arg0) {
 			
-			System.out.println("Deviceid===================" + categroyList.get(position).getDeviceId());
+			System.out.println("Deviceid===================" + viewpagerList.get(position).getDeviceId());
 			// click_num resets to 1 in onResume, so a quick second tap before leaving the screen
 			// will not open playback twice.
 			if (click_num==1) {
-				StartPlay.startDeviceDetailPlay(getActivity(), categroyList.get(position).getDeviceId(), "");
+				StartPlay.startDeviceDetailPlay(getActivity(), viewpagerList.get(position).getDeviceId(), "");
 				click_num++;
 			}
 		}
@@ -357,7 +362,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 			if (i == selectItems) {
 				// The caption is the name of the matching banner device, cut to 30 characters plus
 				// "..." when it is longer.
-				String mesString = categroyList.get(selectItems)
+				String mesString = viewpagerList.get(selectItems)
 						.getDeviceName();
 				if (mesString.length() > 30) {
 					String me = (String) mesString.subSequence(0, 30);
@@ -393,10 +398,9 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 		public Object instantiateItem(View arg0, int arg1) {
 			((ViewPager) arg0).addView(mImageViews[arg1 % mImageViews.length],
 					0);
-			// Poster i of the banner comes from categroyList.get(i), so categroyList must hold at
-			// least four entries whenever the pager is live; initViewpager is only called when
-			// size() >= 4.
-			ImgDown.getInstance(getActivity()).setImgw(SuperVodApplication.pub_ip + categroyList.get(arg1 % mImageViews.length).getPoster(),
+			// Poster i of the banner comes from viewpagerList.get(i), the four devices taken when
+			// initViewpager ran; it is only called when categroyList.size() >= 4.
+			ImgDown.getInstance(getActivity()).setImgw(SuperVodApplication.pub_ip + viewpagerList.get(arg1 % mImageViews.length).getPoster(),
 					mImageViews[arg1 % mImageViews.length]);
 			return mImageViews[arg1 % mImageViews.length];
 		}

@@ -180,6 +180,7 @@ public class VideoSourceAct extends RoboActivityGroup implements
 					.getColor(R.color.all_gray));
 			// Only the buttons that are not selected get their background cleared. The selected
 			// button keeps whatever background it already has.
+			gerenRadioButton.setBackgroundDrawable(null);
 			tuantiRadioButton.setBackgroundDrawable(null);
 			tuantiRadioButton.setTextColor(videosourceact.getResources()
 					.getColor(R.color.all_gray));
