@@ -3,8 +3,10 @@ package com.bratanor.videomonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,10 +15,21 @@ import android.widget.TextView;
 
 import com.bratanor.videomonitor.activity.R;
 import com.bratanor.videomonitor.activity.detail.ActiveDetail;
+import com.bratanor.videomonitor.activity.play.StartPlay;
+import com.bratanor.videomonitor.application.SuperVodApplication;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import backend.BackendServer;
 
 public class ActiveDetailTest extends DetailSetup {
 
@@ -47,6 +60,56 @@ public class ActiveDetailTest extends DetailSetup {
 		waitFor(() -> !shown(a, R.id.active_load_progress));
 		leave(a);
 		assertEquals("101 1 1 /live/101.ts", posts(3).get(2));
+	}
+
+	/** Any tab shown when the system recreates the screen comes back with its content, then the screen loads again. */
+	@Test
+	public void tabsSurviveRecreation() {
+		StartPlay.startActiveDetailPlay(startDesktop(), "201");
+		ActivityController<ActiveDetail> c = Robolectric.buildActivity(ActiveDetail.class, shadowOf(app).getNextStartedActivity()).setup();
+		Map<Integer, String> tabs = new LinkedHashMap<Integer, String>();
+		tabs.put(R.id.active_detail, "西湖音乐节");
+		tabs.put(R.id.active_comment, "期待下一场");
+		tabs.put(R.id.active_plan, "主舞台演出");
+		tabs.put(R.id.active_vote, "最喜欢的乐队");
+		for (Map.Entry<Integer, String> tab : tabs.entrySet()) {
+			waitFor(() -> !shown(c.get(), R.id.lin_dia));
+			c.get().findViewById(tab.getKey()).performClick();
+			waitFor(() -> texts(c.get().findViewById(R.id.active_show_content)).contains(tab.getValue()));
+			List<Runnable> held = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
+			c.recreate();
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			// The screen's own load comes first; the restored tab's load follows.
+			held.subList(1, held.size()).forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+			waitFor(() -> texts(c.get().findViewById(R.id.active_show_content)).contains(tab.getValue()));
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
+			waitFor(() -> texts(c.get().findViewById(R.id.active_show_content)).contains("西湖音乐节"));
+		}
+	}
+
+	/** A failed post or load-more is shown; the failed page is the one the next load-more asks for. */
+	@Test
+	public void activityCommentFailures() throws Exception {
+		ActiveDetail a = activity("201");
+		a.findViewById(R.id.active_comment).performClick();
+		waitFor(() -> a.findViewById(R.id.list_show) != null);
+		ListView list = (ListView) a.findViewById(R.id.list_show);
+		waitFor(() -> rows(list).size() == 3);
+		login();
+		server.stop();
+		comment(a, "第一");
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(alert()));
+		ShadowAlertDialog.reset();
+		footer(list).performClick();
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(alert()));
+		server = BackendServer.start();
+		SuperVodApplication.pub_ip = server.baseUrl();
+		app.updateUrl();
+		footer(list).performClick();
+		waitFor(() -> rows(list).size() > 3);
+		assertEquals(4, rows(list).size());
+		assertTrue(rows(list).get(3).startsWith("测试用户"));
 	}
 
 	@Test

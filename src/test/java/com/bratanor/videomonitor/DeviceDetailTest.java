@@ -100,6 +100,9 @@ public class DeviceDetailTest extends DetailSetup {
 		assertEquals(3, rows(list).size());
 		assertTrue(rows(list).get(0).startsWith("测试用户"));
 		assertEquals("加载更多", footer(list).getText().toString());
+		server.stop();
+		comment(d, "夜景也不错");
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(alert()));
 	}
 
 	@Test

@@ -5,12 +5,15 @@ import static com.bratanor.videomonitor.TabListsTest.rows;
 import static com.bratanor.videomonitor.TabListsTest.shows;
 import static com.bratanor.videomonitor.TabListsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Group detail, joining and leaving, from the video-source tab's group list. */
@@ -76,6 +80,37 @@ public class GroupJoinTest extends AppSetup {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		started(UserLogin.class);
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+	}
+
+	/** A join or leave that fails shows why, closes the loading dialog and leaves the header as it was. */
+	@Test
+	public void joinAndLeaveFailures() {
+		login();
+		ActivityController<TuantiXingqingAct> c = detail(startDesktop(), 4);
+		TuantiXingqingAct detail = c.get();
+		List<String> out = header(detail, "加入团体");
+		server.endSessions();
+		detail.findViewById(R.id.tuantixiangqing_button).performClick();
+		failed("您尚未登录或登录已过期，请重新登录");
+		assertEquals(out, header(detail, "加入团体"));
+		c.pause();
+		login();
+		c.resume();
+		detail.findViewById(R.id.tuantixiangqing_button).performClick();
+		List<String> in = header(detail, "退出团体");
+		server.stop();
+		detail.findViewById(R.id.tuantixiangqing_tuichubutton).performClick();
+		failed("网络连接失败，请检查网络设置");
+		assertEquals(in, header(detail, "退出团体"));
+	}
+
+	static void failed(String message) {
+		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The header's texts once the detail has loaded again. */

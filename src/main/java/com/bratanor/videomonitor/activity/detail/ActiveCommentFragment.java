@@ -42,8 +42,8 @@ import java.util.Map;
 
 /**
  * Comment list for one activity, loaded three items per page with load-more paging and a popup for
- * posting a new comment. The non-default constructor is why "ValidFragment" is suppressed; a
- * recreated instance would have none of these fields set.
+ * posting a new comment. The non-default constructor is why "ValidFragment" is suppressed; it
+ * also sets the arguments from which onCreate fills the fields of an instance the system recreates.
  */
 @SuppressLint({ "NewApi", "ValidFragment" })
 public class ActiveCommentFragment extends Fragment implements
@@ -66,11 +66,14 @@ public class ActiveCommentFragment extends Fragment implements
 	private View commentListShow;
 	private int width;
 	private int height;
-	// Page number sent as "pageNum"; starts at 1, grows by one on each load-more, and page 1
-	// clears the list before items are appended.
+	// Page number sent as "pageNum"; starts at 1, grows by one on each load-more and steps back
+	// when that load fails, and page 1 clears the list before items are appended.
 	private int page = 1;
 	// Set after a comment posts so the next refresh drops the old items and shows page 1 again.
 	private boolean addCommentSucess = false;
+
+	public ActiveCommentFragment() {
+	}
 
 	public ActiveCommentFragment(Context mContext,
 			SuperVodApplication application, String deviceOrActivityId,
@@ -84,11 +87,28 @@ public class ActiveCommentFragment extends Fragment implements
 		this.height = height;
 		mAlertDialog = new AlertDialog.Builder(mContext);
 		listDci = new ArrayList<DeviceCommentItem>();
+		Bundle args = new Bundle();
+		args.putString("activityId", deviceOrActivityId);
+		args.putInt("width", width);
+		args.putInt("height", height);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system through the no-argument constructor.
+		if (mContext == null) {
+			mContext = getActivity();
+			application = (SuperVodApplication) getActivity().getApplication();
+			deviceOrActiviyId = getArguments().getString("activityId");
+			mInflater = (LayoutInflater) mContext
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			width = getArguments().getInt("width");
+			height = getArguments().getInt("height");
+			mAlertDialog = new AlertDialog.Builder(mContext);
+			listDci = new ArrayList<DeviceCommentItem>();
+		}
 	}
 
 	@Override
@@ -316,6 +336,7 @@ public class ActiveCommentFragment extends Fragment implements
 				new ActiveCommentFinishTask().execute("");
 				break;
 			case STATE_EXCEPTION:
+				showCommentEmptyDialog(errorString);
 				break;
 			}
 		}
@@ -409,9 +430,8 @@ public class ActiveCommentFragment extends Fragment implements
 			case STATE_FINISH:
 				if (dc != null) {
 					List<DeviceCommentItem> dci = dc.getComments();
-					// dci is dereferenced before the null check below, so a response without a
-					// comments list throws here.
-					if (dci.size() == 0) {
+					// A response without a comments list has no more data, as an empty one.
+					if (dci == null || dci.size() == 0) {
 						Log.i("appdev", "dci.size()==0-----");
 						((XListView) listView).HaveNoDate();
 					} else if (dci.size() > 0 && dci.size() < 3) {
@@ -424,6 +444,9 @@ public class ActiveCommentFragment extends Fragment implements
 				}
 				break;
 			case STATE_EXCEPTION:
+				// The next load-more asks for the failed page again.
+				page--;
+				showCommentEmptyDialog(errorString);
 				break;
 			}
 		}

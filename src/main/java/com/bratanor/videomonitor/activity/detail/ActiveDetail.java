@@ -260,6 +260,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	private void hiddenView() {
 		activeHidden.setVisibility(View.GONE);
 		isShow = false;
+		isShowFullScreenImage = false;
 	}
 
 	private void setData() {
@@ -418,8 +419,8 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void orientationChanged(int the_orientation) {
 		setRequestedOrientation(the_orientation);
-		// Both branches keep FLAG_FULLSCREEN. Only FLAG_LAYOUT_NO_LIMITS differs: it is added in
-		// landscape and cleared in portrait.
+		// FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are added in landscape and cleared in
+		// portrait.
 		if (the_orientation == 0) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -427,7 +428,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		} else {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
-			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
@@ -464,6 +465,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 				if(selectAgrd != null){
 					// The web URL is preferred over the local URL; with neither, the poster is
 					// shown instead of the player.
+					activeDefaultImage.setVisibility(View.GONE);
 					if(!Verify.isEmpty(selectAgrd.getWebUrl())){
 						videoView.setVideoPath(selectAgrd.getWebUrl(), vlcMediaCallback, ActiveDetail.this);
 						selectPlayDeviceId = selectAgrd.getId();
@@ -512,8 +514,8 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			dialog("你尚未登录，是否现在登录？");
 		} else {
 			String operation = "1";
-			// The icon changes before the request runs. alreadyAttent itself changes only when the
-			// server answers.
+			// The icon changes before the request runs and goes back if it fails. alreadyAttent
+			// itself changes only when the server answers.
 			if (alreadyAttent) {
 				operation = "2";
 				activeDetailAttent.setBackgroundResource(R.drawable.attent);
@@ -526,6 +528,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			if(Verify.isNetworkAvailable(this)){
 				new DeviceWatchTask(operation).execute("");
 			}else{
+				activeDetailAttent.setBackgroundResource(alreadyAttent ? R.drawable.attent_on : R.drawable.attent);
 				Dialog.showAlertDialog(mAlertDialog,
 	                    R.string.dialog_msg_network_fail);
 			}
@@ -610,6 +613,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 				if (mProgressDlg != null && mProgressDlg.isShowing()) {
 					mProgressDlg.dismiss();
 				}
+				activeDetailAttent.setBackgroundResource(alreadyAttent ? R.drawable.attent_on : R.drawable.attent);
 				Dialog.showAlertDialog(mAlertDialog,errorString);
 				break;
 			}

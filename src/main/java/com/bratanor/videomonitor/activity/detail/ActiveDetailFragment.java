@@ -31,6 +31,10 @@ public class ActiveDetailFragment extends Fragment {
 			Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(R.layout.active_detail_content, null);
 		initView();
+		// An instance the system recreates has the bean only in its arguments.
+		if (adb == null) {
+			adb = (ActiveDetailBean) getArguments().getSerializable("adb");
+		}
 		loadData();
 		return fragmentView;
 	}
@@ -55,6 +59,9 @@ public class ActiveDetailFragment extends Fragment {
 		// The bean is only read in onCreateView, so setting it later does not update a view that
 		// already exists.
 		this.adb = adb;
+		Bundle args = new Bundle();
+		args.putSerializable("adb", adb);
+		setArguments(args);
 	}
 	@Override
 	public void onStart() {

@@ -1,6 +1,7 @@
 package com.bratanor.videomonitor.activity.detail;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -16,6 +17,7 @@ import com.bratanor.videomonitor.adapter.ActiveDetailPlanAdapter;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.SubActivity;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
+import com.bratanor.videomonitor.util.Dialog;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -23,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists an activity's sub-activities from one request; the constructor arguments are lost if the
- * system recreates the fragment.
+ * Lists an activity's sub-activities from one request; the constructor also sets the arguments
+ * from which onCreate fills the fields of an instance the system recreates.
  */
 @SuppressLint({ "NewApi", "ValidFragment" })
 public class ActiveDetailPlanFragment extends Fragment {
@@ -37,11 +39,17 @@ public class ActiveDetailPlanFragment extends Fragment {
 	private String activityId;
 	private SuperVodApplication application;
 
+	public ActiveDetailPlanFragment() {
+	}
+
 	public ActiveDetailPlanFragment(Context mContext,
 			SuperVodApplication application, String activityId) {
 		this.mContext = mContext;
 		this.activityId = activityId;
 		this.application = application;
+		Bundle args = new Bundle();
+		args.putString("activityId", activityId);
+		setArguments(args);
 	}
 
 	@Override
@@ -59,6 +67,12 @@ public class ActiveDetailPlanFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system through the no-argument constructor.
+		if (mContext == null) {
+			mContext = getActivity();
+			application = (SuperVodApplication) getActivity().getApplication();
+			activityId = getArguments().getString("activityId");
+		}
 	}
 
 	@Override
@@ -119,13 +133,14 @@ public class ActiveDetailPlanFragment extends Fragment {
 
 			switch (result) {
 			case STATE_FINISH:
-				// A null body or a failure leaves the adapter empty, and no error is shown.
+				// A null body leaves the adapter empty; a failure shows its error below.
 				if (list_sa != null) {
 					adpa.setData(list_sa);
 					adpa.notifyDataSetChanged();
 				}
 				break;
 			case STATE_EXCEPTION:
+				Dialog.showAlertDialog(new AlertDialog.Builder(mContext), errorString);
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.bratanor.videomonitor.activity.detail;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -16,6 +17,7 @@ import com.bratanor.videomonitor.adapter.ActiveVoteAdapter;
 import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.bean.ActiveAllVote;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
+import com.bratanor.videomonitor.util.Dialog;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -36,11 +38,17 @@ public class ActiveDetailVoteFragment extends Fragment {
 	private ActiveVoteAdapter ava;
 	private SuperVodApplication application;
 
+	public ActiveDetailVoteFragment() {
+	}
+
 	public ActiveDetailVoteFragment(Context mContext,
 			SuperVodApplication application, String activityId) {
 		this.mContext = mContext;
 		this.activityId = activityId;
 		this.application = application;
+		Bundle args = new Bundle();
+		args.putString("activityId", activityId);
+		setArguments(args);
 	}
 
 	@Override
@@ -59,6 +67,12 @@ public class ActiveDetailVoteFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system through the no-argument constructor.
+		if (mContext == null) {
+			mContext = getActivity();
+			application = (SuperVodApplication) getActivity().getApplication();
+			activityId = getArguments().getString("activityId");
+		}
 	}
 
 	@Override
@@ -156,8 +170,9 @@ public class ActiveDetailVoteFragment extends Fragment {
 					ava.notifyDataSetChanged();
 				}
 				break;
-			// A failure leaves the list without an adapter, and no error is shown.
+			// A failure leaves the list without an adapter and shows its error.
 			case STATE_EXCEPTION:
+				Dialog.showAlertDialog(new AlertDialog.Builder(mContext), errorString);
 				break;
 			}
 		}

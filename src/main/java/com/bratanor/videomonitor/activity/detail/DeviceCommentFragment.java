@@ -151,6 +151,7 @@ public class DeviceCommentFragment extends Fragment implements
 		private final int STATE_FINISH = 0;
 		private final int STATE_EXCEPTION = 1;
 		private String commentContent;
+		private String errorString;
 
 		public AddCommentTask(String content) {
 			commentContent = content;
@@ -165,7 +166,7 @@ public class DeviceCommentFragment extends Fragment implements
 				application.downloadInstance.download(application.get_add_device_comment_url,
 						map, HttpRequestType.Post, null);
 			} catch (Exception e) {
-				e.printStackTrace();
+				errorString = application.errorCodeInstance.getErrorString(e);
 				return STATE_EXCEPTION;
 			}
 			return STATE_FINISH;
@@ -175,6 +176,8 @@ public class DeviceCommentFragment extends Fragment implements
 		protected void onPostExecute(Integer result) {
 			if (result == STATE_FINISH) {
 				new LoadCommentTask(1).execute("");
+			} else {
+				Dialog.showAlertDialog(mAlertDialog, errorString);
 			}
 		}
 	}

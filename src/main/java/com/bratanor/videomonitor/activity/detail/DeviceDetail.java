@@ -346,6 +346,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
     private void hiddenView(){
     	switchLayout.setVisibility(View.GONE);
     	isShow=false;
+    	isShowFullScreenImage = false;
     }
     /**
      * 初始化数据
@@ -478,8 +479,8 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
      */
 	public void orientationChanged(int screenMode){
 		this.setRequestedOrientation(screenMode);
-        // 0 equals SCREEN_ORIENTATION_LANDSCAPE. Both branches set FLAG_FULLSCREEN, so the status
-        // bar stays hidden after returning to portrait; only FLAG_LAYOUT_NO_LIMITS differs.
+        // 0 equals SCREEN_ORIENTATION_LANDSCAPE. FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are
+        // added in landscape and cleared in portrait, where the status bar shows again.
         if (screenMode == 0) {
         	WindowManager.LayoutParams attrs = getWindow().getAttributes();  
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN; 
@@ -487,7 +488,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS); 
         } else {
         	WindowManager.LayoutParams attrs = getWindow().getAttributes();  
-			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN; 
+			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN; 
 			getWindow().setAttributes(attrs);  
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);  
         }
@@ -607,9 +608,9 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 			dialog("你尚未登录，是否现在登录？");
 		} else {
 			String operation;
-			// Operation "2" removes the attention and "1" adds it. The icon flips right away;
-			// alreadyAttent only changes when the server replies, so a second tap before the reply
-			// sends the same operation again.
+			// Operation "2" removes the attention and "1" adds it. The icon flips right away and
+			// back if the request fails; alreadyAttent only changes when the server replies, so a
+			// second tap before the reply sends the same operation again.
 			if(alreadyAttent){
 				operation = "2";
 				deviceDetailAttent.setBackgroundResource(R.drawable.attent);
@@ -620,6 +621,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 			if (Verify.isNetworkAvailable(this)) {
 				new DeviceWatchTask(operation).execute("");
 			} else {
+				deviceDetailAttent.setBackgroundResource(alreadyAttent ? R.drawable.attent_on : R.drawable.attent);
 				Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
 			}
 		}
@@ -852,6 +854,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
                 if (mProgressDlg != null && mProgressDlg.isShowing()) {
                     mProgressDlg.dismiss();
                 }
+                deviceDetailAttent.setBackgroundResource(alreadyAttent ? R.drawable.attent_on : R.drawable.attent);
                 Dialog.showAlertDialog(mAlertDialog, errorString);
 				break;
 			}

@@ -122,7 +122,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         System.out.println("11111111111111111111111");
         if (customDialog.isShowing()) {
             customDialog.dismiss();
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
 
@@ -340,6 +340,12 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 sendBroadcast(intent);
                 new CategroyTask3().execute();
                 
+            } else {
+                lindia.setVisibility(View.GONE);
+                customDialog.dismiss();
+                Toast.makeText(getApplicationContext(), errorStr,
+                        Toast.LENGTH_SHORT).show();
+                clicl_click = true;
             }
 
         }
@@ -385,6 +391,12 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 intent.setAction("group");
                 sendBroadcast(intent);
                 new CategroyTask3().execute();
+            } else {
+                lindia.setVisibility(View.GONE);
+                customDialog.dismiss();
+                Toast.makeText(getApplicationContext(), errorStr,
+                        Toast.LENGTH_SHORT).show();
+                clicl_click = true;
             }
         }
     }   
