@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.bratanor.videomonitor.activity.detail.DeviceDetail;
 import com.bratanor.videomonitor.activity.search.SearchActivitysAct;
 import com.bratanor.videomonitor.activity.search.SearchEquipmentAct;
 import com.bratanor.videomonitor.activity.tuantixiangqing.TuantiXingqingAct;
+import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 
@@ -33,6 +37,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** The list screens of Desktop's follow, video-source and shows tabs. */
 public class TabListsTest extends AppSetup {
@@ -155,8 +162,9 @@ public class TabListsTest extends AppSetup {
 		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
 	}
 
+	/** Failed loads stop their indicator, tell why and change nothing; offline too; the list keeps up. */
 	@Test
-	public void deviceSearch() {
+	public void deviceSearch() throws Exception {
 		tab(startDesktop(), 1).findViewById(R.id.button_topsearch).performClick();
 		SearchEquipmentAct screen = opened(SearchEquipmentAct.class);
 		XListView l = list(screen);
@@ -167,42 +175,100 @@ public class TabListsTest extends AppSetup {
 		started(DeviceDetail.class, "deviceId", "111");
 		search(screen, "");
 		shows(l, 10, "西湖全景", "西溪湿地");
+		server.stop();
+		more(l);
+		assertEquals("加载更多", footer(l).getText().toString());
+		assertEquals(NETWORK_FAIL, ShadowToast.getTextOfLatestToast());
+		restart();
 		more(l);
 		shows(l, 13, "西湖全景", "洱海晨光");
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(l));
+		shows(l, 13, "西湖全景", "洱海晨光");
+		screen.findViewById(R.id.searchview_sure).performClick();
+		agrees(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		offline(true);
+		search(screen, "长城");
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		offline(false);
+		restart();
 		search(screen, "长城");
 		shows(l);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
 	}
 
+	/** As deviceSearch; a pull before any search lists all and comes to rest. */
 	@Test
-	public void activitySearch() {
+	public void activitySearch() throws Exception {
 		tab(startDesktop(), 2).findViewById(R.id.button_topsearch).performClick();
 		SearchActivitysAct screen = opened(SearchActivitysAct.class);
 		XListView l = list(screen);
+		pull(l);
+		shows(l, 10, "西湖音乐节", "音乐节彩排");
+		assertEquals("下拉刷新", header(l));
 		search(screen, "音乐节");
 		shows(l, "西湖音乐节", "音乐节彩排");
 		click(l, 1);
 		started(ActiveDetail.class, "activityId", "210");
 		search(screen, "");
 		shows(l, 10, "西湖音乐节", "音乐节彩排");
+		server.stop();
+		more(l);
+		assertEquals("加载更多", footer(l).getText().toString());
+		assertEquals(NETWORK_FAIL, ShadowToast.getTextOfLatestToast());
+		restart();
 		more(l);
 		shows(l, 12, "西湖音乐节", "荷花节");
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(l));
+		shows(l, 12, "西湖音乐节", "荷花节");
+		screen.findViewById(R.id.searchview_sure).performClick();
+		agrees(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		offline(true);
+		search(screen, "长城");
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		offline(false);
+		restart();
 		search(screen, "长城");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
+		offline(true);
+		pull(l);
+		assertEquals("下拉刷新", header(l));
 	}
 
+	/** A failed load-more is asked again; rows stay tappable while a refresh runs; failed or offline pulls come to rest. */
 	@Test
-	public void showsTab() {
-		XListView l = list(tab(startDesktop(), 2));
+	public void showsTab() throws Exception {
+		Activity screen = tab(startDesktop(), 2);
+		XListView l = list(screen);
 		shows(l, 10, "西湖音乐节", "音乐节彩排");
+		server.stop();
+		more(l);
+		assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+		restart();
 		more(l);
 		shows(l, 12, "西湖音乐节", "荷花节");
 		more(l);
 		assertEquals("没有更多数据", footer(l).getText().toString());
 		pull(l);
+		click(l, 11);
+		started(ActiveDetail.class, "activityId", "212");
 		shows(l, 10, "西湖音乐节", "音乐节彩排");
 		click(l, 1);
 		started(ActiveDetail.class, "activityId", "202");
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(l));
+		offline(true);
+		pull(l);
+		assertEquals("下拉刷新", header(l));
 	}
 
 	@Test
@@ -213,10 +279,17 @@ public class TabListsTest extends AppSetup {
 		assertEquals(View.VISIBLE, inner(attent, "videosource").findViewById(R.id.unloginimg).getVisibility());
 		desktop.pause();
 		login();
+		server.endSessions();
 		desktop.resume();
-		XListView devices = list(inner(attent, "videosource"));
-		assertEquals(View.GONE, inner(attent, "videosource").findViewById(R.id.unloginimg).getVisibility());
+		Activity source = inner(attent, "videosource");
+		XListView devices = list(source);
+		assertEquals(View.GONE, source.findViewById(R.id.unloginimg).getVisibility());
+		waitFor(() -> source.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("网络请求失败稍后再试", ShadowToast.getTextOfLatestToast());
+		login();
+		pull(devices);
 		shows(devices, "钱塘江大桥");
+		assertEquals("下拉刷新", header(devices));
 		click(devices, 0);
 		opened(DeviceDetail.class).findViewById(R.id.common_detail_attent).performClick();
 		shows(devices);
@@ -229,9 +302,51 @@ public class TabListsTest extends AppSetup {
 		watch.put("operation", "1");
 		app.downloadInstance.download(app.get_watch_active_url, watch, HttpRequestType.Get, null);
 		pull(acts);
+		agrees(acts);
 		shows(acts, "西湖音乐节", "春季马拉松");
 		click(acts, 1);
 		opened(ActiveDetail.class).findViewById(R.id.common_detail_attent).performClick();
 		shows(acts, "西湖音乐节");
+		offline(true);
+		pull(acts);
+		assertEquals("下拉刷新", header(acts));
+		offline(false);
+		Activity show = inner(attent, "attentshow");
+		server.stop();
+		pull(acts);
+		waitFor(() -> show.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(acts));
+		attent.findViewById(R.id.attentact_radiogroup_shipinyuanbutton).performClick();
+		waitFor(() -> source.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		pull(devices);
+		waitFor(() -> source.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(devices));
+	}
+
+	static final String NETWORK_FAIL = "网络连接失败，请检查网络设置";
+
+	/** Brings the backend back, on a new port, after server.stop(). */
+	void restart() throws Exception {
+		server = BackendServer.start();
+		SuperVodApplication.pub_ip = server.baseUrl();
+		app.updateUrl();
+	}
+
+	/** Takes the device's networks down, or brings them back. */
+	static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo())
+			shadowOf(info).setConnectionStatus(off ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+	}
+
+	/** The pull-to-refresh header's text: 下拉刷新 once it is at rest. */
+	static String header(ListView l) {
+		return texts(l.getAdapter().getView(0, null, l)).get(0);
+	}
+
+	/** The list view counts the rows its adapter holds, as it must by its next layout. */
+	static void agrees(ListView l) {
+		assertEquals(l.getAdapter().getCount(), l.getCount());
 	}
 }

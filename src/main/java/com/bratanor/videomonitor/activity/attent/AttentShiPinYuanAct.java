@@ -140,6 +140,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 		private final int STATE_FINISH = 1;
 		private final int STATE_ERROR = 0;
 		private String errorStr;
+		private List<AttentDeviceBeen> devices;
 
 		@Override
 		protected void onPreExecute() {
@@ -158,10 +159,8 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 				result = (List<AttentDeviceBeen>) application.downloadInstance
 						.download(application.getAttentShiPinYuan_url, null,
 								HttpRequestType.Get, categoryType);
-				// The field is swapped off the UI thread, and the swap happens before
-				// onPostExecute; the list already handed to the adapter stays in place until
-				// setList is called.
-				categroyList = result;
+				// Kept for onPostExecute, which puts it in the field on the UI thread.
+				devices = result;
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();
@@ -176,8 +175,10 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 
 			// A null result from download counts as a failure and shows the same toast as an
 			// exception.
-			if (result == STATE_FINISH && categroyList != null) {
+			if (result == STATE_FINISH && devices != null) {
+				categroyList = devices;
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
 				// The first success creates and attaches the adapter; later ones only swap its
 				// list, since adapter is null until then.
 				if (isfirst) {
@@ -195,6 +196,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 				}
 			} else {
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
 				Toast.makeText(getApplicationContext(), "网络请求失败稍后再试",Toast.LENGTH_SHORT).show();
 			}
 
@@ -221,8 +223,12 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 			// Clearing first makes onResume's empty-list check true while the new fetch is
 			// running.
 			categroyList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			initData();
 			lindia.setVisibility(View.VISIBLE);
+		} else {
+			((XListView) listView).stopRefresh();
 		}
 
 	}
@@ -260,6 +266,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 					// 登录了
 					if (categroyList != null && categroyList.size() != 0) {
 						categroyList.clear();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					// 退出
@@ -269,6 +276,7 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 							&& UserStateChanged.getState().isUserChanged()) {
 						if (categroyList != null && categroyList.size() != 0) {
 							categroyList.clear();
+							adapter.notifyDataSetChanged();
 						}
 						// The reload happens only when initData's own conditions hold, so the
 						// loading view is forced visible even if initData hid it.

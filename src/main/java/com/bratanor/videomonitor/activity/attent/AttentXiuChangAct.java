@@ -139,6 +139,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 		private final int STATE_FINISH = 1;
 		private final int STATE_ERROR = 0;
 		private String errorStr;
+		private List<AttenXiuChang> activities;
 
 		@Override
 		protected void onPreExecute() {
@@ -157,9 +158,8 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 				result = (List<AttenXiuChang>) application.downloadInstance
 						.download(application.getAttentXiuChang_url, null,
 								HttpRequestType.Get, categoryType);
-				// The field is replaced off the UI thread before onPostExecute runs; the adapter
-				// keeps the old list until setlist is called.
-				categroyList = result;
+				// Kept for onPostExecute, which puts it in the field on the UI thread.
+				activities = result;
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();
@@ -175,7 +175,9 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 			// loader and shows no toast.
 			if (result == STATE_FINISH) {
 				lindia.setVisibility(View.GONE);
-				if (categroyList != null) {
+				((XListView) listView).stopRefresh();
+				if (activities != null) {
+					categroyList = activities;
 					// The first success creates and attaches the adapter; later ones only swap its
 					// list, since adapter is null until then.
 					if (isfirst) {
@@ -194,6 +196,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 				}
 			} else {
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
 				Toast.makeText(getApplicationContext(), "网络请求失败稍后再试",Toast.LENGTH_SHORT).show();
 			}
 
@@ -220,8 +223,12 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 			// Clearing first makes onResume's empty-list check true while the new fetch is
 			// running.
 			categroyList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			initData();
 			lindia.setVisibility(View.VISIBLE);
+		} else {
+			((XListView) listView).stopRefresh();
 		}
 
 	}
@@ -261,6 +268,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 					// 登录了
 					if (categroyList != null && categroyList.size() != 0) {
 						categroyList.clear();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					// 退出
@@ -269,6 +277,7 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 
 						if (categroyList != null && categroyList.size() != 0) {
 							categroyList.clear();
+							adapter.notifyDataSetChanged();
 						}
 						// The reload happens only when initData's own conditions hold, so the
 						// loading view is forced visible even if initData hid it.

@@ -66,8 +66,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	private boolean isflush = true;
 	private LinearLayout lindia = null;
 	/**
-	 * Next page to request; the task increments it on its worker thread before the request, so a
-	 * failed request still advances it.
+	 * Next page to request; the task increments it on its worker thread before the request, and a
+	 * failed request steps it back.
 	 */
 	private int page = 1;
 	private String search_content = "";
@@ -76,8 +76,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	private RelativeLayout layout, nodataLayout;
 	private int screen_width;
 	/**
-	 * Guards the search button so a new search task starts only after the previous one succeeded;
-	 * a failed search leaves it false and further taps start no new request.
+	 * Guards the search button so a new search task starts only after the previous one has
+	 * finished or could not start.
 	 */
 	private boolean clickfirst = true;
 	private LinearLayout layout1;
@@ -167,7 +167,10 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			CategroyTask et = new CategroyTask();
 			et.execute();
 		} else {
+			clickfirst = true;
 			lindia.setVisibility(View.GONE);
+			((XListView) listView).stopRefresh();
+			((XListView) listView).stopLoadMore();
 			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -206,6 +209,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			// A new search resets paging and both lists before fetching page 1.
 			categroyList1.clear();
 			categroyList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			page = 1;
 			View v = this.getCurrentFocus();
 			InputMethodManager imm = (InputMethodManager) this
@@ -215,8 +220,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			imm.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			if (clickfirst) {
-				initData();
 				clickfirst = false;
+				initData();
 			}
 
 			break;
@@ -229,9 +234,10 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	public void onRefresh() {
 		isflush = true;
 		page = 1;
-		// A refresh restarts from page 1 and discards pages already accumulated.
+		// A refresh restarts from page 1 and discards pages already accumulated; the adapter keeps
+		// showing them until the refresh's result comes.
 		if (categroyList1.size() > 0) {
-			categroyList1.clear();
+			categroyList1 = new ArrayList<XiuChangItem>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();
@@ -252,6 +258,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 		private final int STATE_FINISH = 1;
 		private final int STATE_ERROR = 0;
 		private String errorStr;
+		private List<XiuChangItem> activities;
 
 		@Override
 		protected void onPreExecute() {
@@ -279,8 +286,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 						HttpRequestType.Get, categoryType);
 				// videoList can be null here; the resulting exception is reported through the
 				// error path.
-				categroyList = videoList.getActivities();
-				System.out.println(categroyList + "的沙发上");
+				activities = videoList.getActivities();
+				System.out.println(activities + "的沙发上");
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();
@@ -290,8 +297,9 @@ public class SearchActivitysAct extends BaseActivity2 implements
 		}
 
 		protected void onPostExecute(Integer result) {
-			// A null activity list counts as failure and only hides the progress panel.
-			if (result == STATE_FINISH && categroyList != null) {
+			// A null activity list counts as failure.
+			if (result == STATE_FINISH && activities != null) {
+				categroyList = activities;
 				clickfirst = true;
 				lindia.setVisibility(View.GONE);
 				if (isfirst) {
@@ -302,6 +310,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 						}
 						adapter = new XiuChangAdapter(categroyList, SearchActivitysAct.this);
 						((XListView) listView).setAdapter(adapter);
+						((XListView) listView).stopRefresh();
 						isfirst = false;
 						// A short first page means there is nothing more to load.
 						if (categroyList.size() < 10) {
@@ -346,7 +355,12 @@ public class SearchActivitysAct extends BaseActivity2 implements
 					}
 				}
 			} else {// 失败
+				clickfirst = true;
+				page = page - 1;
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
+				((XListView) listView).stopLoadMore();
+				Toast.makeText(getApplicationContext(), errorStr, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -110,7 +110,10 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 		if (Verify.isNetworkAvailable(this)) {
 			new CategroyTask().execute();
 		} else {
+			clickfirst = true;
 			lindia.setVisibility(View.GONE);
+			((XListView) listView).stopRefresh();
+			((XListView) listView).stopLoadMore();
 			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -140,6 +143,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 		private final int STATE_FINISH = 1;
 		private final int STATE_ERROR = 0;
 		private String errorStr;
+		private List<AttentDeviceBeen> devices;
 
 		@Override
 		protected void onPreExecute() {
@@ -160,7 +164,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 				GeRen loginBean = (GeRen) application.downloadInstance.download(
 						application.getSearchDev_url, param, HttpRequestType.Get, categoryType);
 				System.out.println(categroyList + "的沙发上");
-				categroyList = loginBean.getDevices();
+				devices = loginBean.getDevices();
 
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
@@ -173,7 +177,8 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			if (result == STATE_FINISH && categroyList != null) {
+			if (result == STATE_FINISH && devices != null) {
+				categroyList = devices;
 				clickfirst = true;
 				lindia.setVisibility(View.GONE);
 
@@ -186,6 +191,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 						adapter = new TuijianAdapter(categroyList,
 								SearchEquipmentAct.this);
 						((XListView) listView).setAdapter(adapter);
+						((XListView) listView).stopRefresh();
 						isfirst = false;
 						if (categroyList.size() < 10) {
 							((XListView) listView).HaveNoDate();
@@ -221,7 +227,12 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 					}
 				}
 			} else {
+				clickfirst = true;
+				page--;
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
+				((XListView) listView).stopLoadMore();
+				Toast.makeText(getApplicationContext(), errorStr, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -258,13 +269,15 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 			isflush = false;
 			categroyLis1.clear();
 			categroyList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			page = 1;
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 							2);
 			if (clickfirst) {
-				initData();
 				clickfirst = false;
+				initData();
 			}
 
 		default:
@@ -277,7 +290,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 		isflush = true;
 		page = 1;
 		if (categroyLis1.size() > 0) {
-			categroyLis1.clear();
+			categroyLis1 = new ArrayList<AttentDeviceBeen>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();

@@ -74,6 +74,8 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 			new CategroyTask().execute();
 		} else {
 			lindia.setVisibility(View.GONE);
+			((XListView) listView).stopRefresh();
+			((XListView) listView).stopLoadMore();
 			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -97,6 +99,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 		private final int STATE_FINISH = 1;
 		private final int STATE_ERROR = 0;
 		private String errorStr;
+		private List<XiuChangItem> activities;
 
 		@Override
 		protected void onPreExecute() {
@@ -115,7 +118,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 				XiuChang loginBean = (XiuChang) application.downloadInstance.download(
 						application.getXiuChang_url, param, HttpRequestType.Get, categoryType);
 				System.out.println(categroyList + "的沙发上");
-				categroyList = loginBean.getActivities();
+				activities = loginBean.getActivities();
 
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
@@ -128,7 +131,8 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			if (result == STATE_FINISH & categroyList != null) {
+			if (result == STATE_FINISH & activities != null) {
+				categroyList = activities;
 				lindia.setVisibility(View.GONE);
 				if (isfirst) {
 					categroyList1.addAll(categroyList);
@@ -136,6 +140,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 						adapter = new XiuChangAdapter(categroyList,
 								VideoShow.this);
 						((XListView) listView).setAdapter(adapter);
+						((XListView) listView).stopRefresh();
 						isfirst = false;
 					}
 				} else {
@@ -157,7 +162,10 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 					}
 				}
 			} else {
+				page--;
 				lindia.setVisibility(View.GONE);
+				((XListView) listView).stopRefresh();
+				((XListView) listView).stopLoadMore();
 				Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -201,7 +209,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 		isflush = true;
 		page = 1;
 		if (categroyList1.size() > 0) {
-			categroyList1.clear();
+			categroyList1 = new ArrayList<XiuChangItem>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();
