@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.bratanor.videomonitor.activity.R;
 import com.bratanor.videomonitor.activity.detail.ActiveDetail;
 import com.bratanor.videomonitor.activity.play.StartPlay;
-import com.bratanor.videomonitor.application.SuperVodApplication;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import backend.BackendServer;
 
 public class ActiveDetailTest extends DetailSetup {
 
@@ -104,9 +101,7 @@ public class ActiveDetailTest extends DetailSetup {
 		ShadowAlertDialog.reset();
 		footer(list).performClick();
 		waitFor(() -> "网络连接失败，请检查网络设置".equals(alert()));
-		server = BackendServer.start();
-		SuperVodApplication.pub_ip = server.baseUrl();
-		app.updateUrl();
+		restart();
 		footer(list).performClick();
 		waitFor(() -> rows(list).size() > 3);
 		assertEquals(4, rows(list).size());

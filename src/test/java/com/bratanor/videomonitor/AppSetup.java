@@ -73,6 +73,13 @@ public abstract class AppSetup {
 		server.stop();
 	}
 
+	/** Brings the backend back, on a new port, after server.stop(). */
+	public void restart() throws Exception {
+		server = BackendServer.start();
+		SuperVodApplication.pub_ip = server.baseUrl();
+		app.updateUrl();
+	}
+
 	/** LocalActivityManager embeds an activity under SDK 35 only with this sandbox flag off. */
 	public static void hostFlags() throws Exception {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();

@@ -23,7 +23,6 @@ import com.bratanor.videomonitor.activity.detail.DeviceDetail;
 import com.bratanor.videomonitor.activity.search.SearchActivitysAct;
 import com.bratanor.videomonitor.activity.search.SearchEquipmentAct;
 import com.bratanor.videomonitor.activity.tuantixiangqing.TuantiXingqingAct;
-import com.bratanor.videomonitor.application.SuperVodApplication;
 import com.bratanor.videomonitor.customview.XListView;
 import com.bratanor.videomonitor.httprequest.HttpRequestType;
 
@@ -38,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 /** The list screens of Desktop's follow, video-source and shows tabs. */
 public class TabListsTest extends AppSetup {
@@ -368,13 +365,6 @@ public class TabListsTest extends AppSetup {
 	}
 
 	static final String NETWORK_FAIL = "网络连接失败，请检查网络设置";
-
-	/** Brings the backend back, on a new port, after server.stop(). */
-	void restart() throws Exception {
-		server = BackendServer.start();
-		SuperVodApplication.pub_ip = server.baseUrl();
-		app.updateUrl();
-	}
 
 	/** Takes the device's networks down, or brings them back. */
 	static void offline(boolean off) {
