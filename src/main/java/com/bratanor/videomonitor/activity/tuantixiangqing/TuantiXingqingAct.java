@@ -165,6 +165,15 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
        
     }
 
+    /** A failed join or quit closes the loading views, tells why and lets the button be tapped again. */
+    private void joinOrQuitFailed(String errorStr) {
+        lindia.setVisibility(View.GONE);
+        customDialog.dismiss();
+        Toast.makeText(getApplicationContext(), errorStr,
+                Toast.LENGTH_SHORT).show();
+        clicl_click = true;
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -341,11 +350,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 new CategroyTask3().execute();
                 
             } else {
-                lindia.setVisibility(View.GONE);
-                customDialog.dismiss();
-                Toast.makeText(getApplicationContext(), errorStr,
-                        Toast.LENGTH_SHORT).show();
-                clicl_click = true;
+                joinOrQuitFailed(errorStr);
             }
 
         }
@@ -392,11 +397,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 sendBroadcast(intent);
                 new CategroyTask3().execute();
             } else {
-                lindia.setVisibility(View.GONE);
-                customDialog.dismiss();
-                Toast.makeText(getApplicationContext(), errorStr,
-                        Toast.LENGTH_SHORT).show();
-                clicl_click = true;
+                joinOrQuitFailed(errorStr);
             }
         }
     }   
