@@ -203,7 +203,36 @@ public class TabListsTest extends AppSetup {
 		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
 	}
 
-	/** Failed loads stop their indicator, tell why and change nothing; offline too; the list keeps up. */
+	/**
+	 * On a search screen showing its first page: a failed load-more, pull and search each stop their indicator and
+	 * tell why; the load-more asks again for its page, the rows stay, the adapter agrees with the list and the
+	 * search button still works. Ends on a search for 长城.
+	 */
+	void failuresComeToRest(Activity screen, XListView l, int n, String first, String last) throws Exception {
+		server.stop();
+		more(l);
+		assertEquals("加载更多", footer(l).getText().toString());
+		assertEquals(NETWORK_FAIL, ShadowToast.getTextOfLatestToast());
+		restart();
+		more(l);
+		shows(l, n, first, last);
+		server.stop();
+		pull(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		assertEquals("下拉刷新", header(l));
+		shows(l, n, first, last);
+		screen.findViewById(R.id.searchview_sure).performClick();
+		agrees(l);
+		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
+		offline(true);
+		search(screen, "长城");
+		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+		offline(false);
+		restart();
+		search(screen, "长城");
+	}
+
+	/** Keyword, empty and unmatched searches, with the failures of failuresComeToRest. */
 	@Test
 	public void deviceSearch() throws Exception {
 		tab(startDesktop(), 1).findViewById(R.id.button_topsearch).performClick();
@@ -216,27 +245,7 @@ public class TabListsTest extends AppSetup {
 		started(DeviceDetail.class, "deviceId", "111");
 		search(screen, "");
 		shows(l, 10, "西湖全景", "西溪湿地");
-		server.stop();
-		more(l);
-		assertEquals("加载更多", footer(l).getText().toString());
-		assertEquals(NETWORK_FAIL, ShadowToast.getTextOfLatestToast());
-		restart();
-		more(l);
-		shows(l, 13, "西湖全景", "洱海晨光");
-		server.stop();
-		pull(l);
-		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
-		assertEquals("下拉刷新", header(l));
-		shows(l, 13, "西湖全景", "洱海晨光");
-		screen.findViewById(R.id.searchview_sure).performClick();
-		agrees(l);
-		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
-		offline(true);
-		search(screen, "长城");
-		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
-		offline(false);
-		restart();
-		search(screen, "长城");
+		failuresComeToRest(screen, l, 13, "西湖全景", "洱海晨光");
 		shows(l);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
 	}
@@ -256,27 +265,7 @@ public class TabListsTest extends AppSetup {
 		started(ActiveDetail.class, "activityId", "210");
 		search(screen, "");
 		shows(l, 10, "西湖音乐节", "音乐节彩排");
-		server.stop();
-		more(l);
-		assertEquals("加载更多", footer(l).getText().toString());
-		assertEquals(NETWORK_FAIL, ShadowToast.getTextOfLatestToast());
-		restart();
-		more(l);
-		shows(l, 12, "西湖音乐节", "荷花节");
-		server.stop();
-		pull(l);
-		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
-		assertEquals("下拉刷新", header(l));
-		shows(l, 12, "西湖音乐节", "荷花节");
-		screen.findViewById(R.id.searchview_sure).performClick();
-		agrees(l);
-		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
-		offline(true);
-		search(screen, "长城");
-		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
-		offline(false);
-		restart();
-		search(screen, "长城");
+		failuresComeToRest(screen, l, 12, "西湖音乐节", "荷花节");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nodata).getVisibility());
 		offline(true);
 		pull(l);
