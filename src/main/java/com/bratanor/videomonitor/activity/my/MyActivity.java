@@ -111,7 +111,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,Abs
 		// Without a network only an alert is shown and the list stays empty; nothing here retries
 		// the load.
 		if(Verify.isNetworkAvailable(this)){
-			 new VideoSourceActivity().execute("");
+			 new ReadActivityInfo().execute("");
 	    }else{
 	    	Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
 	    }
@@ -189,7 +189,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener,Abs
 	 * Loads the user's activities into mai off the main thread. The result is 0 on success, or 1
 	 * on failure with errorString and errorCode taken from errorCodeInstance.
 	 */
-	private class VideoSourceActivity extends AsyncTask<String, Void, Integer> {
+	private class ReadActivityInfo extends AsyncTask<String, Void, Integer> {
 		private String  errorString = null;
 		private String errorCode;
 		
