@@ -48,7 +48,7 @@ public class MyGroup extends BaseActivity implements View.OnClickListener,AbsLis
 	private UserStateChanged stateUser;
 	private RelativeLayout layout;
 	private MyGroupJudge mgj;
-	private List<MyVideoSourceGroup> testList=new ArrayList<MyVideoSourceGroup>();
+	private List<MyVideoSourceGroup> groupList=new ArrayList<MyVideoSourceGroup>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,8 +165,8 @@ public class MyGroup extends BaseActivity implements View.OnClickListener,AbsLis
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
-				String judge = arg1.getAction();
-				if(judge.equals("group")){
+				String action = arg1.getAction();
+				if(action.equals("group")){
 					if(mga==null){
 						
 					}else {
@@ -186,13 +186,13 @@ public class MyGroup extends BaseActivity implements View.OnClickListener,AbsLis
  * errorString and errorCode set.
  */
 private class ReadGroupInfo extends AsyncTask<String, Void, Integer> {
-	private List<MyVideoSourceGroup> msgs;
+	private List<MyVideoSourceGroup> groups;
 	private String  errorString;
 	private String errorCode;
 	protected void onPreExecute() {
-		// testList is cleared before every load, so a reload replaces the shown groups instead of
+		// groupList is cleared before every load, so a reload replaces the shown groups instead of
 		// appending to them.
-		testList.clear();
+		groupList.clear();
 			pb.setVisibility(View.VISIBLE);
 		}
 		private final int STATE_FINISH = 0;
@@ -202,8 +202,8 @@ private class ReadGroupInfo extends AsyncTask<String, Void, Integer> {
 				
 			  Type type = new TypeToken<List<MyVideoSourceGroup>>() {}.getType(); 
 			  try {
-				  	// msgs belongs to this task instance and is read only by its own reflushData.
-				  	msgs = (List<MyVideoSourceGroup>) application.downloadInstance.download(application.get_my_group, null, HttpRequestType.Get, type);
+				  	// groups belongs to this task instance and is read only by its own reflushData.
+				  	groups = (List<MyVideoSourceGroup>) application.downloadInstance.download(application.get_my_group, null, HttpRequestType.Get, type);
 				 
 			  } catch (Exception e) {
 				  e.printStackTrace();
@@ -247,15 +247,15 @@ private class ReadGroupInfo extends AsyncTask<String, Void, Integer> {
 		}
 		
 		private void reflushData() {
-			// A new adapter is built on every successful load and bound to testList, which now
+			// A new adapter is built on every successful load and bound to groupList, which now
 			// holds only this load's groups.
 			mga=new MyGroupAdapter(MyGroup.this);
-			for (MyVideoSourceGroup m : msgs) 
+			for (MyVideoSourceGroup m : groups) 
 			{
-				testList.add(m);
+				groupList.add(m);
 			}
 			if(mga!=null){
-				mga.setData(testList);
+				mga.setData(groupList);
 				listView.setAdapter(mga);
 				mga.notifyDataSetChanged();
 			}
