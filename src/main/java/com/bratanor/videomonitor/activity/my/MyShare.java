@@ -45,7 +45,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
     private TextView tv_user;
     private String device;
     private String cancleShare;
-    private String et_account;
+    private String shareAccount;
     private SuperVodApplication application;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,7 +108,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         // The trimmed text is checked before it is stored, so an empty or all-space entry never
         // reaches the server and shows a prompt instead.
         if(!Verify.isEmpty(et_share.getText().toString().trim())){
-            et_account = et_share.getText().toString().trim();            
+            shareAccount = et_share.getText().toString().trim();            
             if(Verify.isNetworkAvailable(MyShare.this)){
                 new AddShareList().execute("");
             }else{
@@ -126,7 +126,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
     private class AddShareList extends AsyncTask<String,Void,Integer>{
         private final int STATE_FINISH = 0;
         private final int STATE_EXCEPTION = 1;
-        private String share = "1";
+        private String operation = "1";
         private String errorString;
 
         @Override
@@ -141,8 +141,8 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
             // not even toUserId or operation.
             if(device != null){
                 params.put("deviceId", device);
-                params.put("toUserId", et_account);
-                params.put("operation", share);
+                params.put("toUserId", shareAccount);
+                params.put("operation", operation);
             }
             try{
                 application.downloadInstance.download(application.get_my_addshare, params, HttpRequestType.Post, null);
@@ -184,7 +184,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         
     }
     /**
-     * Loads the share list for the first time. Unlike ReadRefreshList, it does not clear testList
+     * Loads the share list for the first time. Unlike ReadRefreshList, it does not clear shareList
      * first, so it is only run once, from initData.
      */
     private class ReadShareList extends AsyncTask<String,Void,Integer>{
@@ -227,21 +227,21 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         }
         private void reflushData() {
             msa = new MyShareAdapter(MyShare.this);
-            // Entries are appended to the activity-wide testList. A null list from the server
+            // Entries are appended to the activity-wide shareList. A null list from the server
             // would throw here, because only exceptions from download are handled.
             for(MyShareInfo m:myShareInfos){
-                testList.add(m);
+                shareList.add(m);
             }
-            msa.setData(testList);
+            msa.setData(shareList);
             lv_share.setAdapter(msa);
-            // The count comes from this response, not from testList. Both match only while
-            // testList was empty before the append.
+            // The count comes from this response, not from shareList. Both match only while
+            // shareList was empty before the append.
             tv_user.setText("已分享给"+myShareInfos.size()+"个用户");
             pb.setVisibility(View.INVISIBLE);
         }
     }
     /**
-     * Reloads the list after an add or a cancel. testList is cleared in onPreExecute, on the UI
+     * Reloads the list after an add or a cancel. shareList is cleared in onPreExecute, on the UI
      * thread, before the download starts, so the old rows are dropped and not duplicated.
      */
     private class ReadRefreshList extends AsyncTask<String,Void,Integer>{
@@ -253,7 +253,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         protected void onPreExecute() {
             // This runs on the UI thread while the current adapter still holds the same list
             // object.
-            testList.clear();
+            shareList.clear();
         }
         @Override
         protected Integer doInBackground(String... arg0) {
@@ -287,9 +287,9 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
         private void reflushData() {
             msa = new MyShareAdapter(MyShare.this);
             for(MyShareInfo m:myShareInfos){
-                testList.add(m);
+                shareList.add(m);
             }
-            msa.setData(testList);
+            msa.setData(shareList);
             lv_share.setAdapter(msa);
             tv_user.setText("已分享给"+myShareInfos.size()+"个用户");
             // The input is cleared only after a successful reload, so a failed add leaves the
@@ -343,7 +343,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
 
         private final int STATE_FINISH = 0;
         private final int STATE_EXCEPTION = 1;
-        private String share = "2";
+        private String operation = "2";
         private String errorString;
         protected void onPreExecute() {
             mProgressDlg.show();
@@ -354,7 +354,7 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
             if(device != null){
                 params.put("deviceId", device);
                 params.put("toUserId", cancleShare);
-                params.put("operation", share);
+                params.put("operation", operation);
             }
             try  {
                 application.downloadInstance.download(application.get_my_addshare, params, HttpRequestType.Post, null);
@@ -390,5 +390,5 @@ public class MyShare extends BaseActivity implements View.OnClickListener,Adapte
      * This is the single list shared by the adapter and all three tasks. It is filled on the UI
      * thread only, in onPreExecute and onPostExecute.
      */
-    private List<MyShareInfo> testList = new ArrayList<MyShareInfo>(); 
+    private List<MyShareInfo> shareList = new ArrayList<MyShareInfo>(); 
 }
