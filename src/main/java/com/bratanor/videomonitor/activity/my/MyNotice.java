@@ -59,7 +59,7 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 	/**
 	 * Every notice loaded so far; the adapter shows this list.
 	 */
-	private List<MyNoticeList> m = new ArrayList<MyNoticeList>();
+	private List<MyNoticeList> notices = new ArrayList<MyNoticeList>();
 	
 	
 	@Override
@@ -245,14 +245,14 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 		}
 		private void reflushData() 
 		{
-			// The first page creates the adapter on m. A null list leaves isfirst true, so the
+			// The first page creates the adapter on notices. A null list leaves isfirst true, so the
 			// next load takes this branch again.
 			if(isfirst){
 				if(msgs!=null)
-					m.addAll(msgs);
+					notices.addAll(msgs);
 				custom_dialog.setVisibility(View.GONE);
 				if(msgs!=null){
-					adapter = new MyNoticeAdapter(MyNotice.this,m);
+					adapter = new MyNoticeAdapter(MyNotice.this,notices);
 					((XListView)listView).setAdapter(adapter);
 					isfirst = false;
 					if(msgs.size() < 10){
@@ -266,8 +266,8 @@ public class MyNotice extends BaseActivity2 implements XListView.IXListViewListe
 					((XListView)listView).HaveNoDate();
 				}
 				if(msgs!=null)
-					m.addAll(msgs);
-				msgs = m;
+					notices.addAll(msgs);
+				msgs = notices;
 				adapter.notifyDataSetChanged();	
 				custom_dialog.setVisibility(View.GONE);
 			}
