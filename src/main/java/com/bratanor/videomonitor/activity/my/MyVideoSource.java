@@ -86,12 +86,12 @@ AdapterView.OnItemClickListener {
                 // the second group. The adapter uses it to mark the chosen row.
                 mca.setPosition(groupPosition + "," + childPosition);
                 mca.notifyDataSetChanged();
-                View viewid = v.findViewById(R.id.my_video_name);
-                View ispublic = v.findViewById(R.id.my_video_intro);
+                View nameView = v.findViewById(R.id.my_video_name);
+                View introView = v.findViewById(R.id.my_video_intro);
                 // The device id and intro are read from view tags that the adapter sets. Playback
                 // starts only when a device id is present.
-                String deviceId = (String) viewid.getTag();
-                String intro = (String) ispublic.getTag();
+                String deviceId = (String) nameView.getTag();
+                String intro = (String) introView.getTag();
                 if(deviceId != null){
                     StartPlay.startDeviceDetailPlay(MyVideoSource.this, deviceId,intro);
                 }
