@@ -33,7 +33,7 @@ public class Register extends BaseActivity implements View.OnClickListener{
 	private ImageView  back;
 	private TextView title;
 	private EditText et_email,et_nickname,et_password;
-	private Button et_register;
+	private Button bt_register;
 	private SuperVodApplication application;
 	private String email,nickname,password;
 	private ProgressBar pb;
@@ -65,14 +65,14 @@ public class Register extends BaseActivity implements View.OnClickListener{
 		et_email = (EditText) findViewById(R.id.mailbox);
 		et_nickname = (EditText) findViewById(R.id.nickname);
 		et_password = (EditText) findViewById(R.id.password);
-		et_register = (Button) findViewById(R.id.register);
+		bt_register = (Button) findViewById(R.id.register);
 		
 		pb = (ProgressBar) findViewById(R.id.progressBar1);
 	}
 
 	private void setListener() {
 		back.setOnClickListener(this);
-		et_register.setOnClickListener(this);
+		bt_register.setOnClickListener(this);
 	}
 
 	@Override
