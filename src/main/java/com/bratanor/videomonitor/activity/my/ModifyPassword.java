@@ -125,7 +125,7 @@ private SuperVodApplication application;
 		if (Verify.isNetworkAvailable(this)) {
 			password = et_password.getText().toString().trim();
 			new_password =  et_new_password.getText().toString().trim();
-			new ReadInfo().execute("");
+			new AlterPasswordTask().execute("");
 		} else {
 			Dialog.showAlertDialog(mAlertDialog,R.string.dialog_msg_network_fail);
 		}
@@ -134,7 +134,7 @@ private SuperVodApplication application;
 	 * 
 	 * 修改密码  AsyncTask
 	 */
-	private class ReadInfo extends AsyncTask<String, Void, Integer>{
+	private class AlterPasswordTask extends AsyncTask<String, Void, Integer>{
 		
 		private final int ALTER_FINISH = 0;
 	    private final int ALTER_EXCEPTION = 1;
