@@ -42,7 +42,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 	private View feedback; // 意见反馈
 	@InjectView(R.id.progressBar1)
 	private ProgressBar pb;
-	private String versionCode; // 版本号
+	private String versionName; // 版本号
 	private int code;
 	@InjectView(R.id.is_version)
 	private TextView is_version; // 是否是最新的版本信息
@@ -93,9 +93,9 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
 	 */
 	private void getVersionCode() {
 		try {
-			versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+			versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 			code = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-			version_code.setText(versionCode);
+			version_code.setText(versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
