@@ -197,8 +197,7 @@ import org.json.JSONObject;
     	@Override  
         public void onComplete(Object response) { 
              if (mTencent.getAccessToken() != null) { 
-        	    	TencentLogin tl = new TencentLogin();
-        			tl.execute("");
+        	    	new TencentLogin().execute("");
 			}
         }  
 
@@ -264,8 +263,7 @@ import org.json.JSONObject;
 							email = et_accountnumber.getText().toString().trim();
 							password = et_password.getText().toString().trim();
 								
-							ReadUserInfo regis = new ReadUserInfo();  
-							regis.execute("");
+							new ReadUserInfo().execute("");
 						}else{
 							Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
 						}
@@ -474,8 +472,7 @@ import org.json.JSONObject;
 			if (mAccessToken.isSessionValid()) {
 				
 				AccessTokenKeeper.writeAccessToken(UserLogin.this, mAccessToken);
-				TokenChecking tc = new TokenChecking();
-				tc.execute("");
+				new TokenChecking().execute("");
 				 
 				Toast.makeText(UserLogin.this,R.string.weibo_toast_auth_success,
 				Toast.LENGTH_SHORT).show();
