@@ -101,8 +101,7 @@ public class Register extends BaseActivity implements View.OnClickListener{
 									nickname = et_nickname.getText().toString().trim();
 									password = et_password.getText().toString().trim();
 										
-									RegisterUser regis = new RegisterUser();  
-									regis.execute("");
+									new RegisterUser().execute("");
 							}else{
 								Dialog.showAlertDialog(mAlertDialog, R.string.dialog_msg_network_fail);
 							}
