@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -277,7 +278,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key. finish() runs and the default handling still follows.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -331,13 +332,13 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 				btnfullScreen.setImageResource(R.drawable.cancel_full_screen);
 				setLayoutParmsF(videoView, screenHeight , screenWidth);
 				// 0 and 1 are the platform's landscape and portrait orientation values.
-				orientationChanged(0);
+				orientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				isFullScreen = true;
 				deviceDetailBottom.setVisibility(View.GONE);
 			} else {
 				btnfullScreen.setImageResource(R.drawable.play_full_screen);
 				setLayoutParmsF(videoView, screenWidth , playHeight);
-				orientationChanged(1);
+				orientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				isFullScreen = false;
 				deviceDetailBottom.setVisibility(View.VISIBLE);
 			}
@@ -421,7 +422,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 		setRequestedOrientation(the_orientation);
 		// FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are added in landscape and cleared in
 		// portrait.
-		if (the_orientation == 0) {
+		if (the_orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
