@@ -405,11 +405,11 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 设置控件的宽高
 	 * @param view
-	 * @param Parm1 宽
-	 * @param Parm2 高
+	 * @param width 宽
+	 * @param height 高
 	 */
-	private void setLayoutParmsF(View view,int Parm1,int Parm2){
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Parm1, Parm2);
+	private void setLayoutParmsF(View view,int width,int height){
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		view.setLayoutParams(layoutParams);
 		view.invalidate();
 	}
