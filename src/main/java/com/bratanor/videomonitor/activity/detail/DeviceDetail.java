@@ -381,7 +381,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// 4 is KeyEvent.KEYCODE_BACK; the default handling then runs as well.
-    	if(keyCode == 4){
+    	if(keyCode == KeyEvent.KEYCODE_BACK){
     		finish();
     	}
  	   return super.onKeyDown(keyCode, event);
@@ -481,7 +481,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 		this.setRequestedOrientation(screenMode);
         // 0 equals SCREEN_ORIENTATION_LANDSCAPE. FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are
         // added in landscape and cleared in portrait, where the status bar shows again.
-        if (screenMode == 0) {
+        if (screenMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
         	WindowManager.LayoutParams attrs = getWindow().getAttributes();  
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN; 
 			getWindow().setAttributes(attrs);  
