@@ -220,7 +220,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 		deviceDetail = (RadioButton)findViewById(R.id.device_detail);
 		deviceComment = (RadioButton)findViewById(R.id.device_comment);
 		deviceActive = (RadioButton)findViewById(R.id.device_active);
-		deviceDetailBottom = (View)findViewById(R.id.device_detail_bottom);
+		deviceDetailBottom = findViewById(R.id.device_detail_bottom);
 		deviceDetailReport = (ImageView)findViewById(R.id.common_detail_report);
 		deviceDetailAttent = (ImageView)findViewById(R.id.common_detail_attent);
 		pb = (ProgressBar)findViewById(R.id.load_progress);
@@ -353,7 +353,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
      */
     private void setData() {
     	application = (SuperVodApplication)getApplication();
-    	deviceId=(String) getIntent().getStringExtra("deviceId");
+    	deviceId=getIntent().getStringExtra("deviceId");
     	deviceIsPulbic = getIntent().getStringExtra("deviceIsPulbic");
     	//判断是否是公共监控
     	if(!Verify.isEmpty(deviceIsPulbic)){
