@@ -783,11 +783,11 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 	private class RelativeBroadcastReceiver extends BroadcastReceiver {
 		
 		@Override
-		public void onReceive(Context context, Intent inten){
+		public void onReceive(Context context, Intent intent){
 			// Reopens the stream only when the screen turns back on while this activity is in the
 			// foreground; isResume is false between onPause and onResume, so a screen-on event
 			// while the page is hidden does not restart playback.
-			if(inten.getAction().equals("android.intent.action.SCREEN_ON") && isResume){
+			if(intent.getAction().equals("android.intent.action.SCREEN_ON") && isResume){
 				videoView.openVideo();
 			}
 		}
