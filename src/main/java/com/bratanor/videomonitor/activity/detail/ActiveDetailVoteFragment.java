@@ -30,7 +30,7 @@ import java.util.Map;
 @SuppressLint({ "NewApi", "ValidFragment" })
 public class ActiveDetailVoteFragment extends Fragment {
 
-	private List<ActiveAllVote> list_sa;
+	private List<ActiveAllVote> list_aav;
 	private View fragmentView;
 	private ExpandableListView expandableListView;
 	private Context mContext;
@@ -141,7 +141,7 @@ public class ActiveDetailVoteFragment extends Fragment {
 			}.getType();
 			try {
 				// Assigned on the background thread and read on the UI thread in onPostExecute.
-				list_sa = (List<ActiveAllVote>) application.downloadInstance
+				list_aav = (List<ActiveAllVote>) application.downloadInstance
 						.download(application.get_active_all_vote_url, map,
 								HttpRequestType.Get, type);
 			} catch (Exception e) {
@@ -156,8 +156,8 @@ public class ActiveDetailVoteFragment extends Fragment {
 
 			switch (result) {
 			case STATE_FINISH:
-				if (list_sa != null) {
-					ava.setData(list_sa);
+				if (list_aav != null) {
+					ava.setData(list_aav);
 					// A null indicator hides the expand arrows, since groups cannot be collapsed.
 					expandableListView.setGroupIndicator(null);
 					expandableListView.setAdapter(ava);
