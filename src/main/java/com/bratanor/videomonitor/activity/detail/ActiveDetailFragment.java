@@ -94,8 +94,7 @@ public class ActiveDetailFragment extends Fragment {
 		// Throws if setData was not called first, since adb is dereferenced with no null check.
 		activeName.setText(adb.getActivityName());
 		activeCreater.setText("创建者:"+adb.getCreator());
-		String str= adb.getBeginTime()+"到"+adb.getEndTime();
-		activeTime.setText(str);
+		activeTime.setText(adb.getBeginTime()+"到"+adb.getEndTime());
 		activeType.setText("类型:"+adb.getActivityType());
 		activeConText.setText(adb.getDesc());
 	}
