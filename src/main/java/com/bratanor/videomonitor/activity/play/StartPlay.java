@@ -26,16 +26,16 @@ public class StartPlay {
 		context.startActivity(intent2DeviceDetail);
 	}
 	public static void startActiveDetailPlay(Context context , String activityId) {
-		Intent intent2DeviceDetail = new Intent(context, ActiveDetail.class);
-		intent2DeviceDetail.putExtra("activityId",activityId);
-		context.startActivity(intent2DeviceDetail);
+		Intent intent2ActiveDetail = new Intent(context, ActiveDetail.class);
+		intent2ActiveDetail.putExtra("activityId",activityId);
+		context.startActivity(intent2ActiveDetail);
 	}
 	/**
 	 * Opens the same player with the same extra as start, so both entry points behave alike.
 	 */
 	public static void startPpt(Context context,MediaSource source) {				
-		Intent intent2DeviceDetail = new Intent(context, VlcVideoPlayer.class);
-		intent2DeviceDetail.putExtra("mediaSouce",source);
-		context.startActivity(intent2DeviceDetail);
+		Intent intent2Player = new Intent(context, VlcVideoPlayer.class);
+		intent2Player.putExtra("mediaSouce",source);
+		context.startActivity(intent2Player);
 	}
 }
