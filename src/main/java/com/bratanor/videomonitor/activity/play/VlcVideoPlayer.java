@@ -512,9 +512,9 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 	 * Replaces the view's layout params with new plain RelativeLayout params, which drops any
 	 * rules set in the layout file.
 	 */
-	private void setLayoutParmsF(View view, int with, int height) {
+	private void setLayoutParmsF(View view, int width, int height) {
 		android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				with, height);
+				width, height);
 		view.setLayoutParams(layoutParams);
 		view.invalidate();
 	}
