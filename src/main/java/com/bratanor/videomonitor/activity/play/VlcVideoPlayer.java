@@ -219,9 +219,9 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 		alertdialogBuilder.setPositiveButton("确定",// 添加确定按钮,取消对话框并退出播放
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.dismiss();
 						finish();
 					}
 				});
