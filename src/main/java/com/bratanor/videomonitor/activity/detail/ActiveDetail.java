@@ -392,7 +392,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			finish();
 			break;
 		case R.id.common_detail_attent:
-			deviceAttent();
+			activeAttent();
 			break;
 		case R.id.common_detail_report:
 			activeReport();
@@ -509,7 +509,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 直播关注
 	 */
-	private void deviceAttent() {
+	private void activeAttent() {
 		boolean isLogin = UserStateChanged.getState().isUserChanged();
 		if (!isLogin) {
 			dialog("你尚未登录，是否现在登录？");
