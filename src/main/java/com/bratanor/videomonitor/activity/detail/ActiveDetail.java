@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -277,7 +278,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key. finish() runs and the default handling still follows.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -331,13 +332,13 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 				btnfullScreen.setImageResource(R.drawable.cancel_full_screen);
 				setLayoutParmsF(videoView, screenHeight , screenWidth);
 				// 0 and 1 are the platform's landscape and portrait orientation values.
-				orientationChanged(0);
+				orientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				isFullScreen = true;
 				deviceDetailBottom.setVisibility(View.GONE);
 			} else {
 				btnfullScreen.setImageResource(R.drawable.play_full_screen);
 				setLayoutParmsF(videoView, screenWidth , playHeight);
-				orientationChanged(1);
+				orientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				isFullScreen = false;
 				deviceDetailBottom.setVisibility(View.VISIBLE);
 			}
@@ -391,7 +392,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			finish();
 			break;
 		case R.id.common_detail_attent:
-			deviceAttent();
+			activeAttent();
 			break;
 		case R.id.common_detail_report:
 			activeReport();
@@ -404,11 +405,11 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 设置控件的宽高
 	 * @param view
-	 * @param Parm1 宽
-	 * @param Parm2 高
+	 * @param width 宽
+	 * @param height 高
 	 */
-	private void setLayoutParmsF(View view,int Parm1,int Parm2){
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Parm1, Parm2);
+	private void setLayoutParmsF(View view,int width,int height){
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 		view.setLayoutParams(layoutParams);
 		view.invalidate();
 	}
@@ -421,7 +422,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 		setRequestedOrientation(the_orientation);
 		// FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are added in landscape and cleared in
 		// portrait.
-		if (the_orientation == 0) {
+		if (the_orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(attrs);
@@ -508,7 +509,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 直播关注
 	 */
-	private void deviceAttent() {
+	private void activeAttent() {
 		boolean isLogin = UserStateChanged.getState().isUserChanged();
 		if (!isLogin) {
 			dialog("你尚未登录，是否现在登录？");

@@ -220,7 +220,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 		deviceDetail = (RadioButton)findViewById(R.id.device_detail);
 		deviceComment = (RadioButton)findViewById(R.id.device_comment);
 		deviceActive = (RadioButton)findViewById(R.id.device_active);
-		deviceDetailBottom = (View)findViewById(R.id.device_detail_bottom);
+		deviceDetailBottom = findViewById(R.id.device_detail_bottom);
 		deviceDetailReport = (ImageView)findViewById(R.id.common_detail_report);
 		deviceDetailAttent = (ImageView)findViewById(R.id.common_detail_attent);
 		pb = (ProgressBar)findViewById(R.id.load_progress);
@@ -353,7 +353,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
      */
     private void setData() {
     	application = (SuperVodApplication)getApplication();
-    	deviceId=(String) getIntent().getStringExtra("deviceId");
+    	deviceId=getIntent().getStringExtra("deviceId");
     	deviceIsPulbic = getIntent().getStringExtra("deviceIsPulbic");
     	//判断是否是公共监控
     	if(!Verify.isEmpty(deviceIsPulbic)){
@@ -381,7 +381,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// 4 is KeyEvent.KEYCODE_BACK; the default handling then runs as well.
-    	if(keyCode == 4){
+    	if(keyCode == KeyEvent.KEYCODE_BACK){
     		finish();
     	}
  	   return super.onKeyDown(keyCode, event);
@@ -481,7 +481,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 		this.setRequestedOrientation(screenMode);
         // 0 equals SCREEN_ORIENTATION_LANDSCAPE. FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are
         // added in landscape and cleared in portrait, where the status bar shows again.
-        if (screenMode == 0) {
+        if (screenMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
         	WindowManager.LayoutParams attrs = getWindow().getAttributes();  
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN; 
 			getWindow().setAttributes(attrs);  
@@ -783,11 +783,11 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
 	private class RelativeBroadcastReceiver extends BroadcastReceiver {
 		
 		@Override
-		public void onReceive(Context context, Intent inten){
+		public void onReceive(Context context, Intent intent){
 			// Reopens the stream only when the screen turns back on while this activity is in the
 			// foreground; isResume is false between onPause and onResume, so a screen-on event
 			// while the page is hidden does not restart playback.
-			if(inten.getAction().equals("android.intent.action.SCREEN_ON") && isResume){
+			if(intent.getAction().equals("android.intent.action.SCREEN_ON") && isResume){
 				videoView.openVideo();
 			}
 		}

@@ -219,9 +219,9 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 		alertdialogBuilder.setPositiveButton("确定",// 添加确定按钮,取消对话框并退出播放
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.dismiss();
 						finish();
 					}
 				});
@@ -512,9 +512,9 @@ public class VlcVideoPlayer extends BaseActivity implements View.OnClickListener
 	 * Replaces the view's layout params with new plain RelativeLayout params, which drops any
 	 * rules set in the layout file.
 	 */
-	private void setLayoutParmsF(View view, int with, int height) {
+	private void setLayoutParmsF(View view, int width, int height) {
 		android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				with, height);
+				width, height);
 		view.setLayoutParams(layoutParams);
 		view.invalidate();
 	}
