@@ -75,7 +75,7 @@ public class GroupAct extends BaseActivity2 implements
 		if (Verify.isNetworkAvailable(GroupAct.this)) {
 			new CategroyTask().execute();
 		} else {
-			Toast.makeText(GroupAct.this, "请检查网络连接", 0).show();
+			Toast.makeText(GroupAct.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			lindia.setVisibility(View.GONE);
 			((XListView)listView).stopRefresh();
 			((XListView)listView).stopLoadMore();
@@ -198,7 +198,7 @@ public class GroupAct extends BaseActivity2 implements
 				lindia.setVisibility(View.GONE);
 				((XListView)listView).stopRefresh();
 				((XListView)listView).stopLoadMore();
-				Toast.makeText(GroupAct.this, errorStr, 0).show();
+				Toast.makeText(GroupAct.this, errorStr, Toast.LENGTH_SHORT).show();
 			}
 
 		}

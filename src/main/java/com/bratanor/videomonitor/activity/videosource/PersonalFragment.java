@@ -137,7 +137,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 			lindia.setVisibility(View.GONE);
 			((XListView)listView).stopRefresh();
 			((XListView)listView).stopLoadMore();
-			Toast.makeText(getActivity(), "请检查网络连接", 0).show();
+			Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 				lindia.setVisibility(View.GONE);
 				((XListView)listView).stopRefresh();
 				((XListView)listView).stopLoadMore();
-				Toast.makeText(getActivity(), "网络请求失败稍后再试", 0).show();
+				Toast.makeText(getActivity(), "网络请求失败稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

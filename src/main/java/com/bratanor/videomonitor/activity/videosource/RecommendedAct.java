@@ -97,7 +97,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		if(Verify.isNetworkAvailable(RecommendedAct.this)){
 			new CategroyTask().execute();
 		}else{
-			Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 			lindia.setVisibility(View.GONE);
 			((XListView)listView).stopRefresh();
 		}
@@ -288,7 +288,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 			}else{
 				lindia.setVisibility(View.GONE);
 				((XListView)listView).stopRefresh();
-				Toast.makeText(getApplicationContext(), "服务器异常", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
