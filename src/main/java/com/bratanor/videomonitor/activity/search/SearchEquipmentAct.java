@@ -131,7 +131,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 		timer.schedule(new TimerTask() {
 			public void run() {
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-						.toggleSoftInput(0, 2);
+						.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
 			}
 		}, 500);
@@ -274,7 +274,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 			page = 1;
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-							2);
+							InputMethodManager.HIDE_NOT_ALWAYS);
 			if (clickfirst) {
 				clickfirst = false;
 				initData();
