@@ -169,7 +169,7 @@ public class Desktop extends RoboActivityGroup {
 			}
 
 			currFocusId = position;
-			DesktopBar bar = (DesktopBar) barList.get(position);
+			DesktopBar bar = barList.get(position);
 
 			gridAdapter.setCurrFocusId(position);
 			gridAdapter.notifyDataSetChanged();
