@@ -164,8 +164,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	// 查询数据
 	private void initData() {
 		if (Verify.isNetworkAvailable(SearchActivitysAct.this)) {
-			CategroyTask et = new CategroyTask();
-			et.execute();
+			new CategroyTask().execute();
 		} else {
 			clickfirst = true;
 			lindia.setVisibility(View.GONE);
