@@ -154,13 +154,11 @@ public class AttentShiPinYuanAct extends BaseActivity2 implements
 			Type categoryType = new TypeToken<List<AttentDeviceBeen>>() {
 			}.getType();
 
-			List<AttentDeviceBeen> result = null;
 			try {
-				result = (List<AttentDeviceBeen>) application.downloadInstance
+				// Kept for onPostExecute, which puts it in the field on the UI thread.
+				devices = (List<AttentDeviceBeen>) application.downloadInstance
 						.download(application.getAttentShiPinYuan_url, null,
 								HttpRequestType.Get, categoryType);
-				// Kept for onPostExecute, which puts it in the field on the UI thread.
-				devices = result;
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();

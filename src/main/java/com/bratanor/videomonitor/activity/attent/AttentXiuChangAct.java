@@ -153,13 +153,11 @@ public class AttentXiuChangAct extends BaseActivity2 implements
 			Type categoryType = new TypeToken<List<AttenXiuChang>>() {
 			}.getType();
 
-			List<AttenXiuChang> result = null;
 			try {
-				result = (List<AttenXiuChang>) application.downloadInstance
+				// Kept for onPostExecute, which puts it in the field on the UI thread.
+				activities = (List<AttenXiuChang>) application.downloadInstance
 						.download(application.getAttentXiuChang_url, null,
 								HttpRequestType.Get, categoryType);
-				// Kept for onPostExecute, which puts it in the field on the UI thread.
-				activities = result;
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
 				e.printStackTrace();
