@@ -147,23 +147,23 @@ public class VideoSourceAct extends RoboActivityGroup implements
 		case R.id.videosourch_radiogroup_tuijianbutton:
 			currFocusId = 0;
 			flushview(currFocusId);
-			DesktopBar bar = barList.get(currFocusId);
-			startActivity(bar.getActivityMark(), new Intent(this,
-					bar.getBarStartClass()), false);
+			DesktopBar tuijianBar = barList.get(currFocusId);
+			startActivity(tuijianBar.getActivityMark(), new Intent(this,
+					tuijianBar.getBarStartClass()), false);
 			break;
 		case R.id.videosourch_radiogroup_gerenbutton:
 			currFocusId = 1;
 			flushview(currFocusId);
-			DesktopBar bar1 = barList.get(currFocusId);
-			startActivity(bar1.getActivityMark(), new Intent(this,
-					bar1.getBarStartClass()), false);
+			DesktopBar gerenBar = barList.get(currFocusId);
+			startActivity(gerenBar.getActivityMark(), new Intent(this,
+					gerenBar.getBarStartClass()), false);
 			break;
 		case R.id.videosourch_radiogroup_tuantibutton:
 			currFocusId = 2;
 			flushview(currFocusId);
-			DesktopBar bar2 = barList.get(currFocusId);
-			startActivity(bar2.getActivityMark(), new Intent(this,
-					bar2.getBarStartClass()), false);
+			DesktopBar tuantiBar = barList.get(currFocusId);
+			startActivity(tuantiBar.getActivityMark(), new Intent(this,
+					tuantiBar.getBarStartClass()), false);
 			break;
 		default:
 			break;
