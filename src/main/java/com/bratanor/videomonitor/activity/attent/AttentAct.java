@@ -158,15 +158,15 @@ public class AttentAct extends RoboActivityGroup implements RadioGroup.OnChecked
             // stack.
             currFocusId = 0;
             flushview(currFocusId);
-            DesktopBar bar = barList.get(currFocusId);
-            startActivity(bar.getActivityMark(), new Intent(this,bar.getBarStartClass()),false);
+            DesktopBar shipinyuanBar = barList.get(currFocusId);
+            startActivity(shipinyuanBar.getActivityMark(), new Intent(this,shipinyuanBar.getBarStartClass()),false);
 
             break;
         case R.id.attentact_radiogroup_xiuchangbutton:
             currFocusId = 1;
             flushview(currFocusId);
-            DesktopBar bar1 = barList.get(currFocusId);
-            startActivity(bar1.getActivityMark(), new Intent(this,bar1.getBarStartClass()),false);
+            DesktopBar xiuchangBar = barList.get(currFocusId);
+            startActivity(xiuchangBar.getActivityMark(), new Intent(this,xiuchangBar.getBarStartClass()),false);
             break;
         }
         
