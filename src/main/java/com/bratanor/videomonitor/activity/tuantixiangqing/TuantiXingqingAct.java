@@ -310,7 +310,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
     }
 
     @SuppressLint("NewApi")
-    public class CategroyTask1 extends AsyncTask<String, Void, Integer> {
+    public class QuitTask extends AsyncTask<String, Void, Integer> {
         private final int STATE_FINISH = 1;
         private final int STATE_ERROR = 0;
         private String errorStr;
@@ -347,7 +347,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.setAction("group");
                 sendBroadcast(intent);
-                new CategroyTask3().execute();
+                new ReloadTask().execute();
                 
             } else {
                 joinOrQuitFailed(errorStr);
@@ -357,7 +357,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
     }
 
     @SuppressLint("NewApi")
-    public class CategroyTask2 extends AsyncTask<String, Void, Integer> {
+    public class JoinTask extends AsyncTask<String, Void, Integer> {
         private final int STATE_FINISH = 1;
         private final int STATE_ERROR = 0;
         private String errorStr;
@@ -395,7 +395,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.setAction("group");
                 sendBroadcast(intent);
-                new CategroyTask3().execute();
+                new ReloadTask().execute();
             } else {
                 joinOrQuitFailed(errorStr);
             }
@@ -417,7 +417,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         }
     }
     @SuppressLint("NewApi")
-    public class CategroyTask3 extends AsyncTask<String, Void, Integer> {
+    public class ReloadTask extends AsyncTask<String, Void, Integer> {
         private final int STATE_FINISH = 1;
         private final int STATE_ERROR = 0;
         private String errorStr;
@@ -561,7 +561,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                     }else{
                         if (Verify.isNetworkAvailable(TuantiXingqingAct.this)) {
                         customDialog.show();
-                        new CategroyTask2().execute();
+                        new JoinTask().execute();
                     } else {
                         lindia.setVisibility(View.GONE);
                         customDialog.dismiss();
@@ -576,7 +576,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 case 3:
                     if (Verify.isNetworkAvailable(TuantiXingqingAct.this)) {
                         customDialog.show();
-                        new CategroyTask1().execute();
+                        new QuitTask().execute();
                     } else {
                         lindia.setVisibility(View.GONE);
                         customDialog.dismiss();
