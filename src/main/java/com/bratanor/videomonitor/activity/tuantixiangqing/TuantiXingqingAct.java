@@ -57,12 +57,12 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
     private MyBroadcaseReceive myBroadcaseReceive;
     private boolean loginTag;
     private TuantiHandler handler;
-    private String orgID1;
+    private String intentOrgId;
     private String needCheck = "";
-    private String needCheck1="";
+    private String orgNeedCheck="";
     private String checkType = "";
-    private String checkType1="";
-    private String checkMsg1="";
+    private String orgCheckType="";
+    private String orgCheckMsg="";
     private String checkMsg = "";
     private String orgName = "";
     private String trueName = "";
@@ -158,7 +158,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
 
     private void initData() {
         orgId = getIntent().getStringExtra("orgId");
-        orgID1 = orgId;
+        intentOrgId = orgId;
         handler = new TuantiHandler();
         dialog = new TuantiXiangQingDialog(this);
        
@@ -202,7 +202,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         @Override
         protected Integer doInBackground(String... paras) {
             Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("orgId", orgID1);
+            paramMap.put("orgId", intentOrgId);
             loginTag = UserStateChanged.getState().isUserChanged();
             paramMap.put("loginTag", loginTag);
             Type categoryType = new TypeToken<TuantiXingqing>() {
@@ -233,11 +233,11 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                     String memberCount = tuantiXingqing.getMemberCount();
                     String userStatus = tuantiXingqing.getUserStatus();
                     needCheck = tuantiXingqing.getNeedCheck();
-                    needCheck1 = needCheck;
+                    orgNeedCheck = needCheck;
                     checkType = tuantiXingqing.getCheckType();
-                    checkType1 = checkType;
+                    orgCheckType = checkType;
                     checkMsg = tuantiXingqing.getCheckMsg();
-                    checkMsg1 = checkMsg;
+                    orgCheckMsg = checkMsg;
                     String groupId = "";
                     String groupName = "";
                     TuantixiangqingTitle tuantixiangqingTitle= new TuantixiangqingTitle(
@@ -323,7 +323,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         protected Integer doInBackground(String... paras) {
             System.out.println("2222222222222");
             Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("orgId", orgID1);
+            paramMap.put("orgId", intentOrgId);
             paramMap.put("operation", 2);
             paramMap.put("checkMsg", "");
             loginTag = UserStateChanged.getState().isUserChanged();
@@ -368,9 +368,9 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
 
         @Override
         protected Integer doInBackground(String... paras) {
-            System.out.println(orgID1+"------gggHHH---------");
+            System.out.println(intentOrgId+"------gggHHH---------");
             Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("orgId", orgID1);
+            paramMap.put("orgId", intentOrgId);
             paramMap.put("operation", 1);
             paramMap.put("checkMsg", "");
             loginTag = UserStateChanged.getState().isUserChanged();
@@ -434,7 +434,7 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
         protected Integer doInBackground(String... paras) {
             System.out.println("更新数据--------------------------");
             Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("orgId", orgID1);
+            paramMap.put("orgId", intentOrgId);
             loginTag = UserStateChanged.getState().isUserChanged();
             paramMap.put("loginTag", loginTag);
             Type categoryType = new TypeToken<TuantiXingqing>() {
@@ -468,16 +468,16 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                  String memberCount = tuantiXingqing.getMemberCount();
                  String userStatus = tuantiXingqing.getUserStatus();
                 needCheck = tuantiXingqing.getNeedCheck();
-                needCheck1 = needCheck;
+                orgNeedCheck = needCheck;
                 checkType = tuantiXingqing.getCheckType();
-                checkType1 = checkType;
+                orgCheckType = checkType;
                 checkMsg = tuantiXingqing.getCheckMsg();
                
                 String groupId = "";
                 String groupName = "";
                 TuantixiangqingTitle tuantixiangqingTitle = new TuantixiangqingTitle(
                         orgId, orgName, poster, desc, memberCount,
-                        userStatus, needCheck, checkType1, checkMsg,
+                        userStatus, needCheck, orgCheckType, checkMsg,
                         groupId, groupName);
                 Map<String, TuantixiangqingTitle> group = new HashMap<String, TuantixiangqingTitle>();
                 group.put("g", tuantixiangqingTitle);
@@ -546,17 +546,17 @@ public class TuantiXingqingAct extends Activity implements View.OnClickListener 
                 switch (msg.what) {
                 case 1:
                     System.out.println("needCheck="+needCheck); 
-                    if(checkType1.equals("0")){
+                    if(orgCheckType.equals("0")){
                         Intent intent = new Intent(getApplicationContext(),
                                 TuantiShenHeAct.class);
-                        intent.putExtra("checkMess", checkMsg1);
-                        intent.putExtra("orgId", orgID1);
+                        intent.putExtra("checkMess", orgCheckMsg);
+                        intent.putExtra("orgId", intentOrgId);
                         startActivity(intent);
-                    }else if(checkType1.equals("2")){
+                    }else if(orgCheckType.equals("2")){
                         Intent intent = new Intent(getApplicationContext(),
                                 NameCheckActivity.class);
-                        intent.putExtra("checkMess", checkMsg1);
-                        intent.putExtra("orgId", orgID1);
+                        intent.putExtra("checkMess", orgCheckMsg);
+                        intent.putExtra("orgId", intentOrgId);
                         startActivity(intent);
                     }else{
                         if (Verify.isNetworkAvailable(TuantiXingqingAct.this)) {
