@@ -42,7 +42,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 	
 	private List<String> list =new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList =new ArrayList<AttentDeviceBeen>();
-	private List<AttentDeviceBeen> categroyList1 =new ArrayList<AttentDeviceBeen>();
+	private List<AttentDeviceBeen> listviewList =new ArrayList<AttentDeviceBeen>();
 	// The four devices the carousel was built with; a refresh replaces categroyList but not them.
 	private List<AttentDeviceBeen> viewpagerList;
 	private TuijianAdapter adapter;
@@ -256,12 +256,12 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 						// from index 4 onward; with fewer than four there is no carousel and the
 						// list holds them all.
 						for(int i=categroyList.size()>=4?4:0;i<categroyList.size();i++){
-							categroyList1.add(categroyList.get(i));
+							listviewList.add(categroyList.get(i));
 						}
 						
 						// This recommended list has no paging, so once the one list is shown,
 						// load-more is shut off.
-						adapter = new TuijianAdapter(categroyList1, RecommendedAct.this);
+						adapter = new TuijianAdapter(listviewList, RecommendedAct.this);
 						((XListView)listView).setAdapter(adapter);
 						((XListView)listView).HaveNoDate();
 						if(categroyList.size()>=4){
@@ -272,13 +272,13 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 					}else{
 						// A refresh rebuilds the list from index 4. The carousel keeps its devices
 						// and images.
-						if(categroyList1!=null){
-							categroyList1.clear();
+						if(listviewList!=null){
+							listviewList.clear();
 							for(int i=4;i<categroyList.size();i++){
-								categroyList1.add(categroyList.get(i));
+								listviewList.add(categroyList.get(i));
 							}
 						}
-						adapter.setList(categroyList1);
+						adapter.setList(listviewList);
 						adapter.notifyDataSetChanged();
 						((XListView)listView).stopRefresh();
 						((XListView)listView).HaveNoDate();

@@ -46,7 +46,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 	private SuperVodApplication application;
 	private List<String> list = new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList = new ArrayList<AttentDeviceBeen>();
-	private List<AttentDeviceBeen> categroyList1 = new ArrayList<AttentDeviceBeen>();
+	private List<AttentDeviceBeen> listviewList = new ArrayList<AttentDeviceBeen>();
 	// The four devices the banner was built with; a refresh replaces categroyList but not them.
 	private List<AttentDeviceBeen> viewpagerList;
 	// Only the first banner click after onResume starts playback
@@ -55,7 +55,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new TuijianAdapter(categroyList1, getActivity());
+		adapter = new TuijianAdapter(listviewList, getActivity());
 	}
 
 	View view;
@@ -108,21 +108,21 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 			}
 		} else {
 			lindia.setVisibility(View.GONE);
-			if (categroyList1 != null) {
-				categroyList1.clear();
+			if (listviewList != null) {
+				listviewList.clear();
 				if (categroyList.size() >= 4) {
 					// The first four entries feed the banner, and the list below shows only what
 					// follows them. With 6 items the list gets indices 4 and 5; with 3 items, all
 					// three go to the list and there is no banner.
 					for (int i = 4; i < categroyList.size(); i++) {
-						categroyList1.add(categroyList.get(i));
+						listviewList.add(categroyList.get(i));
 					}
 				} else {
-					categroyList1.addAll(categroyList);
+					listviewList.addAll(categroyList);
 				}
 			}
 			((XListView) listView).setAdapter(adapter);
-			adapter.setList(categroyList1);
+			adapter.setList(listviewList);
 			adapter.notifyDataSetChanged();
 			((XListView) listView).stopRefresh();
 			((XListView) listView).HaveNoDate();
@@ -245,10 +245,10 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 						isfirst = false;
 						if (categroyList.size() >= 4) {
 							for (int i = 4; i < categroyList.size(); i++) {
-								categroyList1.add(categroyList.get(i));
+								listviewList.add(categroyList.get(i));
 							}
 						} else {
-							categroyList1.addAll(categroyList);
+							listviewList.addAll(categroyList);
 						}
 						((XListView) listView).setAdapter(adapter);
 						((XListView) listView).HaveNoDate();
@@ -263,21 +263,21 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 						if (myAdapter != null) {
 							myAdapter.notifyDataSetChanged();
 						}
-						if (categroyList1 != null) {
-							categroyList1.clear();
+						if (listviewList != null) {
+							listviewList.clear();
 							// This branch tests > 4 while first load and initData test >= 4.
 							// Exactly four items take the else path and are all copied into the
 							// list, so they show in the banner and the list at once.
 							if (categroyList.size() > 4) {
 								for (int i = 4; i < categroyList.size(); i++) {
-									categroyList1.add(categroyList.get(i));
+									listviewList.add(categroyList.get(i));
 								}
 							} else {
-								categroyList1.addAll(categroyList);
+								listviewList.addAll(categroyList);
 							}
 
 						}
-						adapter.setList(categroyList1);
+						adapter.setList(listviewList);
 						adapter.notifyDataSetChanged();
 						((XListView) listView).stopRefresh();
 						((XListView) listView).HaveNoDate();
