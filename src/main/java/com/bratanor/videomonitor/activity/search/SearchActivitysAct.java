@@ -52,7 +52,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	/**
 	 * Accumulates every page fetched since the last new search or refresh.
 	 */
-	private List<XiuChangItem> categroyList1 = new ArrayList<XiuChangItem>();
+	private List<XiuChangItem> loadedList = new ArrayList<XiuChangItem>();
 	private List<String> list = new ArrayList<String>();
 	private XiuChangAdapter adapter;
 	/**
@@ -206,7 +206,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			isflush = false;
 			lindia.setVisibility(View.VISIBLE);
 			// A new search resets paging and both lists before fetching page 1.
-			categroyList1.clear();
+			loadedList.clear();
 			categroyList.clear();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
@@ -235,8 +235,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 		page = 1;
 		// A refresh restarts from page 1 and discards pages already accumulated; the adapter keeps
 		// showing them until the refresh's result comes.
-		if (categroyList1.size() > 0) {
-			categroyList1 = new ArrayList<XiuChangItem>();
+		if (loadedList.size() > 0) {
+			loadedList = new ArrayList<XiuChangItem>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();
@@ -302,7 +302,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 				clickfirst = true;
 				lindia.setVisibility(View.GONE);
 				if (isfirst) {
-					categroyList1.addAll(categroyList);
+					loadedList.addAll(categroyList);
 					if (categroyList != null) {
 						if (categroyList.size() == 0) {
 							nodataLayout.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 					if (isflush) {
 						// The refresh result replaces the adapter's list with just this page.
 						adapter.setList(categroyList);
-						categroyList1.addAll(categroyList);
+						loadedList.addAll(categroyList);
 						adapter.notifyDataSetChanged();
 						((XListView) listView).stopRefresh();
 						((XListView) listView).stopLoadMore();
@@ -337,10 +337,10 @@ public class SearchActivitysAct extends BaseActivity2 implements
 							System.out.println("111111111111111");
 							((XListView) listView).HaveNoDate();
 						}
-						categroyList1.addAll(categroyList);
-						// From here categroyList and categroyList1 are the same list object, so
+						loadedList.addAll(categroyList);
+						// From here categroyList and loadedList are the same list object, so
 						// item clicks index into all loaded pages.
-						categroyList = categroyList1;
+						categroyList = loadedList;
 						if (categroyList.size() == 0) {
 							nodataLayout.setVisibility(View.VISIBLE);
 						}

@@ -49,7 +49,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 	private LinearLayout layout1;
 	private List<String> list = new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList = new ArrayList<AttentDeviceBeen>();
-	private List<AttentDeviceBeen> categroyLis1 = new ArrayList<AttentDeviceBeen>();
+	private List<AttentDeviceBeen> loadedList = new ArrayList<AttentDeviceBeen>();
 	private LinearLayout lindia = null;
 	private RelativeLayout layout;
 	private int screen_width;
@@ -183,7 +183,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 				lindia.setVisibility(View.GONE);
 
 				if (isfirst) {
-					categroyLis1.addAll(categroyList);
+					loadedList.addAll(categroyList);
 					if (categroyList != null) {
 						if(categroyList.size()==0){
 							nodataLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 				} else {
 					if (isflush) {
 						adapter.setList(categroyList);
-						categroyLis1.addAll(categroyList);
+						loadedList.addAll(categroyList);
 						adapter.notifyDataSetChanged();
 						((XListView) listView).stopRefresh();
 						((XListView) listView).stopLoadMore();
@@ -213,8 +213,8 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 						if (categroyList.size() == 0) {
 							((XListView) listView).HaveNoDate();
 						}
-						categroyLis1.addAll(categroyList);
-						categroyList = categroyLis1;
+						loadedList.addAll(categroyList);
+						categroyList = loadedList;
 						if (categroyList.size() < 10) {
 							((XListView) listView).HaveNoDate();
 						}
@@ -267,7 +267,7 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 		case R.id.searchview_sure:
 			lindia.setVisibility(View.VISIBLE);
 			isflush = false;
-			categroyLis1.clear();
+			loadedList.clear();
 			categroyList.clear();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
@@ -289,8 +289,8 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 	public void onRefresh() {
 		isflush = true;
 		page = 1;
-		if (categroyLis1.size() > 0) {
-			categroyLis1 = new ArrayList<AttentDeviceBeen>();
+		if (loadedList.size() > 0) {
+			loadedList = new ArrayList<AttentDeviceBeen>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();

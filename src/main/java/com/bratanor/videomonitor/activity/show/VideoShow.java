@@ -83,7 +83,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 
 	private List<String> list = new ArrayList<String>();
 	private List<XiuChangItem> categroyList = new ArrayList<XiuChangItem>();
-	private List<XiuChangItem> categroyList1 = new ArrayList<XiuChangItem>();
+	private List<XiuChangItem> loadedList = new ArrayList<XiuChangItem>();
 	private boolean isfirst = true;
 	private XiuChangAdapter adapter;
 	private boolean isflush = true;
@@ -135,7 +135,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 				categroyList = activities;
 				lindia.setVisibility(View.GONE);
 				if (isfirst) {
-					categroyList1.addAll(categroyList);
+					loadedList.addAll(categroyList);
 					if (categroyList != null) {
 						adapter = new XiuChangAdapter(categroyList,
 								VideoShow.this);
@@ -146,7 +146,7 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 				} else {
 					if (isflush) {
 						adapter.setList(categroyList);
-						categroyList1.addAll(categroyList);
+						loadedList.addAll(categroyList);
 						adapter.notifyDataSetChanged();
 						((XListView) listView).stopRefresh();
 						((XListView) listView).stopLoadMore();
@@ -155,8 +155,8 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 						if (categroyList.size() == 0) {
 							((XListView) listView).HaveNoDate();
 						}
-						categroyList1.addAll(categroyList);
-						categroyList = categroyList1;
+						loadedList.addAll(categroyList);
+						categroyList = loadedList;
 						adapter.setList(categroyList);
 						adapter.notifyDataSetChanged();
 					}
@@ -208,8 +208,8 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 	public void onRefresh() {
 		isflush = true;
 		page = 1;
-		if (categroyList1.size() > 0) {
-			categroyList1 = new ArrayList<XiuChangItem>();
+		if (loadedList.size() > 0) {
+			loadedList = new ArrayList<XiuChangItem>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();

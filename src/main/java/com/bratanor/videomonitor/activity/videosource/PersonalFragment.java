@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paged list of the user's devices; categroyList holds the most recent page, and categroyList1
+ * Paged list of the user's devices; categroyList holds the most recent page, and loadedList
  * accumulates every page loaded since the last pull-to-refresh.
  */
 public class PersonalFragment extends BaseFragment implements XListView.IXListViewListener, View.OnClickListener,AbsListView.OnScrollListener,AdapterView.OnItemClickListener{
@@ -44,7 +44,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 	
 	private List<String> list =new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList =new ArrayList<AttentDeviceBeen>();
-	private List<AttentDeviceBeen> categroyList1 =new ArrayList<AttentDeviceBeen>();
+	private List<AttentDeviceBeen> loadedList =new ArrayList<AttentDeviceBeen>();
 	private TuijianAdapter adapter;
 	private SuperVodApplication application;
 	private LinearLayout lindia=null;
@@ -197,8 +197,8 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 		// A refresh restarts at page 1 and empties the accumulated pages so the earlier pages are
 		// not appended twice.
 		page=1;
-		if(categroyList1.size()>0){
-			categroyList1.clear();
+		if(loadedList.size()>0){
+			loadedList.clear();
 			adapter.notifyDataSetChanged();
 		}
 		lindia.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 						 application.getVedioSearce_geren_url, parmas, HttpRequestType.Get,categoryType);
 				System.out.println(categroyList+"的沙发上");
 				// This replaces categroyList with just the fetched page; onPostExecute decides
-				// whether to append it to categroyList1.
+				// whether to append it to loadedList.
 				categroyList=geRen.getDevices();
 			} catch (Exception e) {
 				errorStr =application.errorCodeInstance.getErrorString(e);
@@ -256,7 +256,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 
 				lindia.setVisibility(View.GONE);
 				if(isfirst){
-					categroyList1.addAll(categroyList);
+					loadedList.addAll(categroyList);
 					
 					
 					if(categroyList!=null){
@@ -278,7 +278,7 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 					// from that page.
 					if(isflush){
 						adapter.setList(categroyList);
-						categroyList1.addAll(categroyList);
+						loadedList.addAll(categroyList);
 						adapter.notifyDataSetChanged();
 						((XListView)listView).stopRefresh();
 						((XListView)listView).stopLoadMore();
@@ -293,10 +293,10 @@ public class PersonalFragment extends BaseFragment implements XListView.IXListVi
 						if(categroyList.size()==0){
 							((XListView)listView).HaveNoDate();
 						}
-						categroyList1.addAll(categroyList);
-						// From here categroyList and categroyList1 refer to the same list, so
-						// later appends to categroyList1 also change what the adapter shows.
-						categroyList=categroyList1;
+						loadedList.addAll(categroyList);
+						// From here categroyList and loadedList refer to the same list, so
+						// later appends to loadedList also change what the adapter shows.
+						categroyList=loadedList;
 						adapter.setList(categroyList);
 						adapter.notifyDataSetChanged();
 					}
