@@ -35,7 +35,7 @@ public class BaseActivity2 extends Activity {
 	protected boolean pauseOnScroll = false;
 	protected boolean pauseOnFling = true;
     public List<Tuanti> tuanti = new ArrayList<Tuanti>();
-    public List<Tuanti> tuanti1 = new ArrayList<Tuanti>();
+    public List<Tuanti> loadedTuanti = new ArrayList<Tuanti>();
 
 
 	@Override

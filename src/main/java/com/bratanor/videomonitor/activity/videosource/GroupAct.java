@@ -165,12 +165,12 @@ public class GroupAct extends BaseActivity2 implements
 			// A failure stops the loading views and shows its message; a null result is ignored.
 			if (flag == STATE_FINISH && tuanti != null) {
 				lindia.setVisibility(View.GONE);
-				// The first successful load creates the adapter on tuanti1, the rows shown; later
-				// loads change tuanti1 and notify it.
+				// The first successful load creates the adapter on loadedTuanti, the rows shown; later
+				// loads change loadedTuanti and notify it.
 				if (isfirst) {
-					tuanti1.addAll(tuanti);
+					loadedTuanti.addAll(tuanti);
 					if (tuanti!= null) {
-						adapter = new TuantiAdapter(tuanti1, GroupAct.this);
+						adapter = new TuantiAdapter(loadedTuanti, GroupAct.this);
 						((XListView)listView).setAdapter(adapter);
 						isfirst = false;
 					}
@@ -178,8 +178,8 @@ public class GroupAct extends BaseActivity2 implements
 				} else {
 					// A refresh shows page 1 alone again.
 					if (isflush) {
-						tuanti1.clear();
-						tuanti1.addAll(tuanti);
+						loadedTuanti.clear();
+						loadedTuanti.addAll(tuanti);
 						adapter.notifyDataSetChanged();
 						((XListView)listView).stopRefresh();
 						((XListView)listView).stopLoadMore();
@@ -188,9 +188,9 @@ public class GroupAct extends BaseActivity2 implements
 						if (tuanti.size()==0) {
 							((XListView)listView).HaveNoDate();
 						}
-						// Load-more appends to tuanti1 and makes tuanti point at it.
-						tuanti1.addAll(tuanti);
-						tuanti = tuanti1;
+						// Load-more appends to loadedTuanti and makes tuanti point at it.
+						loadedTuanti.addAll(tuanti);
+						tuanti = loadedTuanti;
 						adapter.notifyDataSetChanged();
 					}
 				}
