@@ -161,10 +161,10 @@ public class SearchEquipmentAct extends BaseActivity2 implements
 			param.put("keyWord", editText.getText().toString());
 
 			try {
-				GeRen loginBean = (GeRen) application.downloadInstance.download(
+				GeRen geRen = (GeRen) application.downloadInstance.download(
 						application.getSearchDev_url, param, HttpRequestType.Get, categoryType);
 				System.out.println(categroyList + "的沙发上");
-				devices = loginBean.getDevices();
+				devices = geRen.getDevices();
 
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);

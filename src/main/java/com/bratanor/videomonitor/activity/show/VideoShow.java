@@ -115,10 +115,10 @@ public class VideoShow extends BaseActivity2 implements XListView.IXListViewList
 			param.put("pageNum", page);
 			page++;
 			try {
-				XiuChang loginBean = (XiuChang) application.downloadInstance.download(
+				XiuChang xiuChang = (XiuChang) application.downloadInstance.download(
 						application.getXiuChang_url, param, HttpRequestType.Get, categoryType);
 				System.out.println(categroyList + "的沙发上");
-				activities = loginBean.getActivities();
+				activities = xiuChang.getActivities();
 
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
