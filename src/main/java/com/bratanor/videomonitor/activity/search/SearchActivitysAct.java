@@ -268,7 +268,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 		protected Integer doInBackground(String... arg0) {
 			Type categoryType = new TypeToken<XiuChang>() {
 			}.getType();
-			XiuChang videoList = null;
+			XiuChang xiuChang = null;
 				// 组装参数
 			Map<String, Object> params = new HashMap<String, Object>();
 			// Page size 10 matches the "fewer than 10 means no more data" checks in onPostExecute.
@@ -280,12 +280,12 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			// started.
 			params.put("keyWord", editText.getText().toString().trim());
 			try {
-				videoList = (XiuChang) application.downloadInstance.download(
+				xiuChang = (XiuChang) application.downloadInstance.download(
 						application.getSearchActivitys_url, params,
 						HttpRequestType.Get, categoryType);
-				// videoList can be null here; the resulting exception is reported through the
+				// xiuChang can be null here; the resulting exception is reported through the
 				// error path.
-				activities = videoList.getActivities();
+				activities = xiuChang.getActivities();
 				System.out.println(activities + "的沙发上");
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
