@@ -150,8 +150,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		    for (int i = 0; i < mImageViews.length; i++) {
 		    	ImageView imageView = new ImageView(this);
 		    	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		    	Myclick myclick=new Myclick(i);
-		    	imageView.setOnClickListener(myclick);
+		    	imageView.setOnClickListener(new Myclick(i));
 		    	mImageViews[i]=imageView;
 		    	
 		    	// Carousel pages take the posters of the first four devices, so this needs at

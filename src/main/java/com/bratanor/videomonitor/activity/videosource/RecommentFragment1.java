@@ -179,8 +179,7 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(getActivity());
 			imageView.setScaleType(ScaleType.FIT_XY);
-			Myclick myclick = new Myclick(i);
-			imageView.setOnClickListener(myclick);
+			imageView.setOnClickListener(new Myclick(i));
 			mImageViews[i] = imageView;
 		}
 		myAdapter = new MyAdapter();
