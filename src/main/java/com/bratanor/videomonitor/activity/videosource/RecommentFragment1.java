@@ -165,13 +165,13 @@ OnScrollListener, OnItemClickListener, OnPageChangeListener {
 			} else {
 				tips[i].setBackgroundResource(R.drawable.gray);
 			}
-			LayoutParams layoutParams1 = new LayoutParams(
+			LayoutParams tipParams = new LayoutParams(
 					new ViewGroup.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-			layoutParams1.leftMargin = 5;
-			layoutParams1.rightMargin = 5;
-			group.addView(imageView, layoutParams1);
+			tipParams.leftMargin = 5;
+			tipParams.rightMargin = 5;
+			group.addView(imageView, tipParams);
 		}
 
 		viewpagerList = new ArrayList<AttentDeviceBeen>(categroyList.subList(0, imgIdArray.length));
