@@ -52,7 +52,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	/**
 	 * Accumulates every page fetched since the last new search or refresh.
 	 */
-	private List<XiuChangItem> categroyList1 = new ArrayList<XiuChangItem>();
+	private List<XiuChangItem> loadedList = new ArrayList<XiuChangItem>();
 	private List<String> list = new ArrayList<String>();
 	private XiuChangAdapter adapter;
 	/**
@@ -164,8 +164,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 	// 查询数据
 	private void initData() {
 		if (Verify.isNetworkAvailable(SearchActivitysAct.this)) {
-			CategroyTask et = new CategroyTask();
-			et.execute();
+			new CategroyTask().execute();
 		} else {
 			clickfirst = true;
 			lindia.setVisibility(View.GONE);
@@ -207,7 +206,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			isflush = false;
 			lindia.setVisibility(View.VISIBLE);
 			// A new search resets paging and both lists before fetching page 1.
-			categroyList1.clear();
+			loadedList.clear();
 			categroyList.clear();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
@@ -236,8 +235,8 @@ public class SearchActivitysAct extends BaseActivity2 implements
 		page = 1;
 		// A refresh restarts from page 1 and discards pages already accumulated; the adapter keeps
 		// showing them until the refresh's result comes.
-		if (categroyList1.size() > 0) {
-			categroyList1 = new ArrayList<XiuChangItem>();
+		if (loadedList.size() > 0) {
+			loadedList = new ArrayList<XiuChangItem>();
 		}
 		lindia.setVisibility(View.VISIBLE);
 		initData();
@@ -269,7 +268,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 		protected Integer doInBackground(String... arg0) {
 			Type categoryType = new TypeToken<XiuChang>() {
 			}.getType();
-			XiuChang videoList = null;
+			XiuChang xiuChang = null;
 				// 组装参数
 			Map<String, Object> params = new HashMap<String, Object>();
 			// Page size 10 matches the "fewer than 10 means no more data" checks in onPostExecute.
@@ -281,12 +280,12 @@ public class SearchActivitysAct extends BaseActivity2 implements
 			// started.
 			params.put("keyWord", editText.getText().toString().trim());
 			try {
-				videoList = (XiuChang) application.downloadInstance.download(
+				xiuChang = (XiuChang) application.downloadInstance.download(
 						application.getSearchActivitys_url, params,
 						HttpRequestType.Get, categoryType);
-				// videoList can be null here; the resulting exception is reported through the
+				// xiuChang can be null here; the resulting exception is reported through the
 				// error path.
-				activities = videoList.getActivities();
+				activities = xiuChang.getActivities();
 				System.out.println(activities + "的沙发上");
 			} catch (Exception e) {
 				errorStr = application.errorCodeInstance.getErrorString(e);
@@ -303,7 +302,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 				clickfirst = true;
 				lindia.setVisibility(View.GONE);
 				if (isfirst) {
-					categroyList1.addAll(categroyList);
+					loadedList.addAll(categroyList);
 					if (categroyList != null) {
 						if (categroyList.size() == 0) {
 							nodataLayout.setVisibility(View.VISIBLE);
@@ -321,7 +320,7 @@ public class SearchActivitysAct extends BaseActivity2 implements
 					if (isflush) {
 						// The refresh result replaces the adapter's list with just this page.
 						adapter.setList(categroyList);
-						categroyList1.addAll(categroyList);
+						loadedList.addAll(categroyList);
 						adapter.notifyDataSetChanged();
 						((XListView) listView).stopRefresh();
 						((XListView) listView).stopLoadMore();
@@ -338,10 +337,10 @@ public class SearchActivitysAct extends BaseActivity2 implements
 							System.out.println("111111111111111");
 							((XListView) listView).HaveNoDate();
 						}
-						categroyList1.addAll(categroyList);
-						// From here categroyList and categroyList1 are the same list object, so
+						loadedList.addAll(categroyList);
+						// From here categroyList and loadedList are the same list object, so
 						// item clicks index into all loaded pages.
-						categroyList = categroyList1;
+						categroyList = loadedList;
 						if (categroyList.size() == 0) {
 							nodataLayout.setVisibility(View.VISIBLE);
 						}

@@ -42,7 +42,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 	
 	private List<String> list =new ArrayList<String>();
 	private List<AttentDeviceBeen> categroyList =new ArrayList<AttentDeviceBeen>();
-	private List<AttentDeviceBeen> categroyList1 =new ArrayList<AttentDeviceBeen>();
+	private List<AttentDeviceBeen> listviewList =new ArrayList<AttentDeviceBeen>();
 	// The four devices the carousel was built with; a refresh replaces categroyList but not them.
 	private List<AttentDeviceBeen> viewpagerList;
 	private TuijianAdapter adapter;
@@ -97,7 +97,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		if(Verify.isNetworkAvailable(RecommendedAct.this)){
 			new CategroyTask().execute();
 		}else{
-			Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();
+			Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 			lindia.setVisibility(View.GONE);
 			((XListView)listView).stopRefresh();
 		}
@@ -150,8 +150,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 		    for (int i = 0; i < mImageViews.length; i++) {
 		    	ImageView imageView = new ImageView(this);
 		    	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		    	Myclick myclick=new Myclick(i);
-		    	imageView.setOnClickListener(myclick);
+		    	imageView.setOnClickListener(new Myclick(i));
 		    	mImageViews[i]=imageView;
 		    	
 		    	// Carousel pages take the posters of the first four devices, so this needs at
@@ -256,12 +255,12 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 						// from index 4 onward; with fewer than four there is no carousel and the
 						// list holds them all.
 						for(int i=categroyList.size()>=4?4:0;i<categroyList.size();i++){
-							categroyList1.add(categroyList.get(i));
+							listviewList.add(categroyList.get(i));
 						}
 						
 						// This recommended list has no paging, so once the one list is shown,
 						// load-more is shut off.
-						adapter = new TuijianAdapter(categroyList1, RecommendedAct.this);
+						adapter = new TuijianAdapter(listviewList, RecommendedAct.this);
 						((XListView)listView).setAdapter(adapter);
 						((XListView)listView).HaveNoDate();
 						if(categroyList.size()>=4){
@@ -272,13 +271,13 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 					}else{
 						// A refresh rebuilds the list from index 4. The carousel keeps its devices
 						// and images.
-						if(categroyList1!=null){
-							categroyList1.clear();
+						if(listviewList!=null){
+							listviewList.clear();
 							for(int i=4;i<categroyList.size();i++){
-								categroyList1.add(categroyList.get(i));
+								listviewList.add(categroyList.get(i));
 							}
 						}
-						adapter.setList(categroyList1);
+						adapter.setList(listviewList);
 						adapter.notifyDataSetChanged();
 						((XListView)listView).stopRefresh();
 						((XListView)listView).HaveNoDate();
@@ -288,7 +287,7 @@ public class RecommendedAct extends BaseActivity2 implements XListView.IXListVie
 			}else{
 				lindia.setVisibility(View.GONE);
 				((XListView)listView).stopRefresh();
-				Toast.makeText(getApplicationContext(), "服务器异常", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
