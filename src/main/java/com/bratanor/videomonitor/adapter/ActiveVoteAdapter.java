@@ -140,7 +140,7 @@ public class ActiveVoteAdapter extends BaseExpandableListAdapter {
         // hidden first. Only the last child shows them again below.
         itemHolder.voteButton.setVisibility(View.GONE);
         itemHolder.voteTotal.setVisibility(View.GONE);
-        OptionList ol = (OptionList) list_aav.get(groupPosition).getOptions().get(childPosition);
+        OptionList ol = list_aav.get(groupPosition).getOptions().get(childPosition);
         // 显示投票选项
         itemHolder.voteOption.setText(ol.getOption());
         aav = list_aav.get(groupPosition);
