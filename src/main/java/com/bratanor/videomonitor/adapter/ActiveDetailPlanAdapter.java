@@ -119,9 +119,7 @@ public class ActiveDetailPlanAdapter extends CommonAdapter {
 
         viewHolder.name.setText(sa.getActivityName());
         // 获取赛程时间
-        String str = sa.getBeginTime();
-
-        viewHolder.planTime.setText(str);
+        viewHolder.planTime.setText(sa.getBeginTime());
 
         viewHolder.planDuration.setText(sa.getDuration());
         viewHolder.planInfo.setText(sa.getDesc());
