@@ -136,8 +136,7 @@ public class AttentXiuChangAdapter extends BaseAdapter {
 		// Creator names longer than 15 characters are cut to the first 15 plus "..."; a null
 		// creator throws here.
 		if(creater.length() > 15){
-			String tmp = creater.substring(0,15);
-			holder.jianjie.setText("创建者："+tmp+"...");
+			holder.jianjie.setText("创建者："+creater.substring(0,15)+"...");
 		}else{
 			holder.jianjie.setText("创建者："+creater);
 		}

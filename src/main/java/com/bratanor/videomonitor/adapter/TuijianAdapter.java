@@ -123,8 +123,7 @@ public class TuijianAdapter extends BaseAdapter{
 		
 		holder.title.setLines(1);
 		if(list.get(position).getDeviceName().length()>10){		
-		  String titletString = list.get(position).getDeviceName().toString().substring(0,10);
-		  holder.title.setText(titletString+"...");   
+		  holder.title.setText(list.get(position).getDeviceName().toString().substring(0,10)+"...");   
 		}else{
 			holder.title.setText(list.get(position).getDeviceName());
 		}
@@ -135,8 +134,7 @@ public class TuijianAdapter extends BaseAdapter{
 		holder.guishu.setTextColor(context.getResources().getColor(R.color.a));
 		
 		if(list.get(position).getDesc().length()>30){		
-			  String selfString = list.get(position).getDesc().toString().substring(0,30);
-			  holder.guishu.setText(selfString+"...");   
+			  holder.guishu.setText(list.get(position).getDesc().toString().substring(0,30)+"...");   
 			}else{
 				holder.guishu.setText(list.get(position).getDesc());
 			}

@@ -128,8 +128,7 @@ public class XiuChangAdapter extends BaseAdapter{
 		holder.title.setLines(1);
 		String titletString=list.get(position).getActivityName();
 		if(titletString.length()>8){
-			String string = list.get(position).getActivityName().toString().substring(0,8);
-			holder.title.setText(string+"...");
+			holder.title.setText(list.get(position).getActivityName().toString().substring(0,8)+"...");
 			 
 		}
 		else{
@@ -146,14 +145,12 @@ public class XiuChangAdapter extends BaseAdapter{
 		if(list.get(position).getCreator()!=null)
 		{
 			if(list.get(position).getCreator().length()>15){
-				String string1 = list.get(position).getCreator().toString().substring(0,15);
-				holder.jianjie.setText("创建者：" + string1+"...");
+				holder.jianjie.setText("创建者：" + list.get(position).getCreator().toString().substring(0,15)+"...");
 			}
 			else
 			{
 				
-				 String string2=list.get(position).getCreator().toString();
-				 holder.jianjie.setText("创建者：" +string2);
+				 holder.jianjie.setText("创建者：" +list.get(position).getCreator().toString());
 				
 			}
 		}
