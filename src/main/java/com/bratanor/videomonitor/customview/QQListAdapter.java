@@ -217,11 +217,11 @@ public class QQListAdapter extends SimpleExpandableListAdapter implements QQList
 
         // 底部原点图片
         ImageView bottomSmallimg = (ImageView) convertView.findViewById(R.id.tuijianlistview_item_botomsmallimg);
-        RelativeLayout.LayoutParams layoutParam1 = (RelativeLayout.LayoutParams) bottomSmallimg.getLayoutParams(); // 取图片当前的布局参数
+        RelativeLayout.LayoutParams bottomLayoutParam = (RelativeLayout.LayoutParams) bottomSmallimg.getLayoutParams(); // 取图片当前的布局参数
         // Keeps the dot strip as wide as the poster, e.g. 720 on a 1080-pixel screen, though it is
         // hidden just after.
-        layoutParam1.width = screen_width * 2 / 3; // 宽为屏幕宽度的2/3
-        bottomSmallimg.setLayoutParams(layoutParam1);
+        bottomLayoutParam.width = screen_width * 2 / 3; // 宽为屏幕宽度的2/3
+        bottomSmallimg.setLayoutParams(bottomLayoutParam);
         bottomSmallimg.setVisibility(View.GONE);
 
         // 直播图片
@@ -293,12 +293,12 @@ public class QQListAdapter extends SimpleExpandableListAdapter implements QQList
 
     public class ImgClick implements View.OnClickListener {
         private String devID;
-        private LinearLayout img;
-        public ImgClick(LinearLayout img) {
-            this.img = img;
+        private LinearLayout layout;
+        public ImgClick(LinearLayout layout) {
+            this.layout = layout;
             // The id is read once here; the row tag is refreshed on every bind and a new listener
             // replaces this one each time.
-            devID=(String)img.getTag();
+            devID=(String)layout.getTag();
         }
         @Override
         public void onClick(View v) {
