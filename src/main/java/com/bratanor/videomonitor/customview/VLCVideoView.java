@@ -293,12 +293,12 @@ public class VLCVideoView extends SurfaceView implements IVideoPlayer,SurfaceHol
 	
 	        @Override
 	        public void handleMessage(Message msg) {
-	            VLCVideoView activity = getOwner();
-	            if(activity == null) // WeakReference could be GC'ed early
+	            VLCVideoView videoView = getOwner();
+	            if(videoView == null) // WeakReference could be GC'ed early
 	                return;
 	            switch (msg.what) {
 	                case SURFACE_SIZE:
-	                    activity.changeSurfaceSize();
+	                    videoView.changeSurfaceSize();
 	                    break;
 	                default:
 	                    break;
