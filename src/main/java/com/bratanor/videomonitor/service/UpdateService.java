@@ -60,7 +60,7 @@ public class UpdateService {
 						.getPackageInfo(mContext.getPackageName(), 0);
 
 				localVersionCode = info.versionCode;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return;
 			}
 			if ((this.mVersion != null)
@@ -167,17 +167,17 @@ public class UpdateService {
 	/**
 	 * 下载文件
 	 */
-	private void downFile2(final String paramString) {
+	private void downFile2(final String url) {
 		new Thread() {
 			public void run() {
 				try {
-					HttpClient localDefaultHttpClient = new DefaultHttpClient();
-					HttpGet localHttpGet = new HttpGet(paramString);
-					HttpResponse localHttpResponse = localDefaultHttpClient
-							.execute(localHttpGet);
-					HttpEntity localHttpEntity = localHttpResponse.getEntity();
-					long l = localHttpEntity.getContentLength();
-					InputStream ins = localHttpEntity.getContent();
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpGet httpGet = new HttpGet(url);
+					HttpResponse httpResponse = httpClient
+							.execute(httpGet);
+					HttpEntity httpEntity = httpResponse.getEntity();
+					long length = httpEntity.getContentLength();
+					InputStream ins = httpEntity.getContent();
 					if (ins != null) {
 						File downDir = null;
 						if (Environment.getExternalStorageState().equals(
@@ -200,10 +200,10 @@ public class UpdateService {
 						while ((iRead = ins.read(buff)) != -1) {
 							ous.write(buff, 0, iRead);
 							iTotal += iRead;
-							int i = (int) ((double) iTotal / l * 100.0);
+							int percent = (int) ((double) iTotal / length * 100.0);
 							// 降低发送频率，避免通知栏刷新过于频繁
-							if (i - download_precent >= 5) {
-								download_precent = i;
+							if (percent - download_precent >= 5) {
+								download_precent = percent;
 								Message msg = myHandler.obtainMessage(3,
 										Integer.valueOf(download_precent));
 								myHandler.sendMessage(msg);
