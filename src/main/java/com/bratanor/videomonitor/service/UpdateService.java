@@ -179,21 +179,21 @@ public class UpdateService {
 					long length = httpEntity.getContentLength();
 					InputStream ins = httpEntity.getContent();
 					if (ins != null) {
-						File downDir = null;
+						File apkFile = null;
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							downDir = new File(Environment
+							apkFile = new File(Environment
 									.getExternalStorageDirectory()
 									+ "/."
 									+ mContext.getPackageName() + "/download",
 									apkName);
 						} else {
-							downDir = new File(mContext.getFilesDir(), apkName);
+							apkFile = new File(mContext.getFilesDir(), apkName);
 						}
-						File downFile = downDir.getParentFile();
-						if (!downFile.exists())
-							downFile.mkdirs();
-						FileOutputStream ous = new FileOutputStream(downDir);
+						File downDir = apkFile.getParentFile();
+						if (!downDir.exists())
+							downDir.mkdirs();
+						FileOutputStream ous = new FileOutputStream(apkFile);
 						byte[] buff = new byte[1024 * 8];
 						int iRead = 0;
 						float iTotal = 0;
