@@ -37,7 +37,7 @@ public class UpdateService {
 	private int localVersionCode;
 	private Activity mContext;
 	private Version mVersion;
-	private int download_precent = 0;
+	private int download_percent = 0;
 	private int state;
 	public static boolean flag = false;
 	private int notificationId = 1234;
@@ -128,7 +128,7 @@ public class UpdateService {
 		this.nm.notify(this.notificationId, this.notification);
 		Message msg = myHandler.obtainMessage(3, Integer.valueOf(0));
 		myHandler.sendMessage(msg);
-		downFile2(this.mVersion.url);
+		downFile(this.mVersion.url);
 	}
 
 	class MyHandler extends Handler {
@@ -145,16 +145,16 @@ public class UpdateService {
 							R.id.n_text,
 							mContext.getResources().getString(
 									R.string.updateservice_done)
-									+ download_precent + "% ");
+									+ download_percent + "% ");
 					views.setProgressBar(R.id.n_progress, 100,
-							download_precent, false);
+							download_percent, false);
 					notification.contentView = views;
 					nm.notify(notificationId, notification);
 					break;
 				case 2:
-					download_precent = 0;
+					download_percent = 0;
 					nm.cancel(notificationId);
-					Instanll();
+					install();
 					break;
 				case 4:
 					nm.cancel(notificationId);
@@ -167,7 +167,7 @@ public class UpdateService {
 	/**
 	 * 下载文件
 	 */
-	private void downFile2(final String url) {
+	private void downFile(final String url) {
 		new Thread() {
 			public void run() {
 				try {
@@ -202,10 +202,10 @@ public class UpdateService {
 							iTotal += iRead;
 							int percent = (int) ((double) iTotal / length * 100.0);
 							// 降低发送频率，避免通知栏刷新过于频繁
-							if (percent - download_precent >= 5) {
-								download_precent = percent;
+							if (percent - download_percent >= 5) {
+								download_percent = percent;
 								Message msg = myHandler.obtainMessage(3,
-										Integer.valueOf(download_precent));
+										Integer.valueOf(download_percent));
 								myHandler.sendMessage(msg);
 							}
 						}
@@ -228,7 +228,7 @@ public class UpdateService {
 	/**
 	 * 安装应用
 	 */
-	private void Instanll() {
+	private void install() {
 		File apkFile = null;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (Environment.getExternalStorageState().equals(
