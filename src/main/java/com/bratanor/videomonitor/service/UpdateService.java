@@ -121,7 +121,7 @@ public class UpdateService {
 				+ this.mContext.getResources().getString(
 						R.string.updateservice_up));
 		this.notification.when = System.currentTimeMillis();
-		this.notification.defaults = 4;
+		this.notification.defaults = Notification.DEFAULT_LIGHTS;
 		this.views = new RemoteViews(this.mContext.getPackageName(),
 				R.layout.version_notify);
 		this.notification.contentView = this.views;
