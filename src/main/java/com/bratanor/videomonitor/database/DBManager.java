@@ -131,7 +131,7 @@ public class DBManager {
 	 * @return
 	 */
 	public List<MediaSource> queryAllByIsRecordOrCollect(int isRecodOrCollect){
-		List<MediaSource> mdediaList = new ArrayList<MediaSource>();
+		List<MediaSource> mediaList = new ArrayList<MediaSource>();
 		// The results are newest first, because _id grows with each insert.
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME + " where " + MyTable.ISRECODORCOLLECT + "=?"+"order by _id desc ",new String[]{isRecodOrCollect+""});
 		while(cursor.moveToNext()){
@@ -144,10 +144,10 @@ public class DBManager {
 			mediaSource.oprId = cursor.getString(cursor.getColumnIndex(MyTable.OPR_ID));
 			mediaSource.url = cursor.getString(cursor.getColumnIndex(MyTable.URL));
 			mediaSource.isRecodOrCollect = cursor.getInt(cursor.getColumnIndex(MyTable.ISRECODORCOLLECT));
-			mdediaList.add(mediaSource);
+			mediaList.add(mediaSource);
 		}
 		cursor.close();
-		return mdediaList;
+		return mediaList;
 	}
 	
 	/**
