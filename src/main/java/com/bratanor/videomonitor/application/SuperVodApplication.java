@@ -155,7 +155,7 @@ public class SuperVodApplication extends VLCApplication {
 	private void initImageLoader(Context context) {
 		int memClass = (int) (Runtime.getRuntime().maxMemory()/8);
 		MemoryCacheAware<String, Bitmap> memoryCache ;
-		if(Build.VERSION.SDK_INT >=  9){
+		if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.GINGERBREAD){
 			 memoryCache = new LruMemoryCache(memClass);
 		}else{
 			 memoryCache = new LRULimitedMemoryCache(memClass);
