@@ -153,12 +153,12 @@ public class SuperVodApplication extends VLCApplication {
 	}
 
 	private void initImageLoader(Context context) {
-		int memClass = (int) (Runtime.getRuntime().maxMemory()/8);
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory()/8);
 		MemoryCacheAware<String, Bitmap> memoryCache ;
 		if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.GINGERBREAD){
-			 memoryCache = new LruMemoryCache(memClass);
+			 memoryCache = new LruMemoryCache(cacheSize);
 		}else{
-			 memoryCache = new LRULimitedMemoryCache(memClass);
+			 memoryCache = new LRULimitedMemoryCache(cacheSize);
 		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).threadPriority(Thread.NORM_PRIORITY - 2)
