@@ -62,7 +62,6 @@ public class StopMediaService extends Service {
 			public void run() {
 				if (!isCountHandled()) {
 					if (isCountEqualOne()) {
-						Thread.currentThread();
 						for (int i = 0; i < 100; i++) {
 							try {
 								Thread.sleep(100);
@@ -97,7 +96,6 @@ public class StopMediaService extends Service {
 			public void run() {
 				AddCount();
 				if (!getPlayUrl().equals("")) {
-					Thread.currentThread();
 					while (getStoppingState()) {
 
 						try {
