@@ -37,7 +37,7 @@ public class UpdateService {
 	private int localVersionCode;
 	private Activity mContext;
 	private Version mVersion;
-	private int download_precent = 0;
+	private int download_percent = 0;
 	private int state;
 	public static boolean flag = false;
 	private int notificationId = 1234;
@@ -60,7 +60,7 @@ public class UpdateService {
 						.getPackageInfo(mContext.getPackageName(), 0);
 
 				localVersionCode = info.versionCode;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return;
 			}
 			if ((this.mVersion != null)
@@ -121,14 +121,14 @@ public class UpdateService {
 				+ this.mContext.getResources().getString(
 						R.string.updateservice_up));
 		this.notification.when = System.currentTimeMillis();
-		this.notification.defaults = 4;
+		this.notification.defaults = Notification.DEFAULT_LIGHTS;
 		this.views = new RemoteViews(this.mContext.getPackageName(),
 				R.layout.version_notify);
 		this.notification.contentView = this.views;
 		this.nm.notify(this.notificationId, this.notification);
 		Message msg = myHandler.obtainMessage(3, Integer.valueOf(0));
 		myHandler.sendMessage(msg);
-		downFile2(this.mVersion.url);
+		downFile(this.mVersion.url);
 	}
 
 	class MyHandler extends Handler {
@@ -145,16 +145,16 @@ public class UpdateService {
 							R.id.n_text,
 							mContext.getResources().getString(
 									R.string.updateservice_done)
-									+ download_precent + "% ");
+									+ download_percent + "% ");
 					views.setProgressBar(R.id.n_progress, 100,
-							download_precent, false);
+							download_percent, false);
 					notification.contentView = views;
 					nm.notify(notificationId, notification);
 					break;
 				case 2:
-					download_precent = 0;
+					download_percent = 0;
 					nm.cancel(notificationId);
-					Instanll();
+					install();
 					break;
 				case 4:
 					nm.cancel(notificationId);
@@ -167,45 +167,45 @@ public class UpdateService {
 	/**
 	 * 下载文件
 	 */
-	private void downFile2(final String paramString) {
+	private void downFile(final String url) {
 		new Thread() {
 			public void run() {
 				try {
-					HttpClient localDefaultHttpClient = new DefaultHttpClient();
-					HttpGet localHttpGet = new HttpGet(paramString);
-					HttpResponse localHttpResponse = localDefaultHttpClient
-							.execute(localHttpGet);
-					HttpEntity localHttpEntity = localHttpResponse.getEntity();
-					long l = localHttpEntity.getContentLength();
-					InputStream ins = localHttpEntity.getContent();
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpGet httpGet = new HttpGet(url);
+					HttpResponse httpResponse = httpClient
+							.execute(httpGet);
+					HttpEntity httpEntity = httpResponse.getEntity();
+					long length = httpEntity.getContentLength();
+					InputStream ins = httpEntity.getContent();
 					if (ins != null) {
-						File downDir = null;
+						File apkFile = null;
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							downDir = new File(Environment
+							apkFile = new File(Environment
 									.getExternalStorageDirectory()
 									+ "/."
 									+ mContext.getPackageName() + "/download",
 									apkName);
 						} else {
-							downDir = new File(mContext.getFilesDir(), apkName);
+							apkFile = new File(mContext.getFilesDir(), apkName);
 						}
-						File downFile = downDir.getParentFile();
-						if (!downFile.exists())
-							downFile.mkdirs();
-						FileOutputStream ous = new FileOutputStream(downDir);
+						File downDir = apkFile.getParentFile();
+						if (!downDir.exists())
+							downDir.mkdirs();
+						FileOutputStream ous = new FileOutputStream(apkFile);
 						byte[] buff = new byte[1024 * 8];
 						int iRead = 0;
 						float iTotal = 0;
 						while ((iRead = ins.read(buff)) != -1) {
 							ous.write(buff, 0, iRead);
 							iTotal += iRead;
-							int i = (int) ((double) iTotal / l * 100.0);
+							int percent = (int) ((double) iTotal / length * 100.0);
 							// 降低发送频率，避免通知栏刷新过于频繁
-							if (i - download_precent >= 5) {
-								download_precent = i;
+							if (percent - download_percent >= 5) {
+								download_percent = percent;
 								Message msg = myHandler.obtainMessage(3,
-										Integer.valueOf(download_precent));
+										Integer.valueOf(download_percent));
 								myHandler.sendMessage(msg);
 							}
 						}
@@ -228,7 +228,7 @@ public class UpdateService {
 	/**
 	 * 安装应用
 	 */
-	private void Instanll() {
+	private void install() {
 		File apkFile = null;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (Environment.getExternalStorageState().equals(
