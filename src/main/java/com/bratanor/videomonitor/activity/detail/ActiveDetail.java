@@ -277,7 +277,7 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. finish() runs and the default handling still follows.
+		// finish() runs and the default handling still follows.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
@@ -331,7 +331,6 @@ public class ActiveDetail extends BaseActivity implements View.OnClickListener, 
 			if (!isFullScreen) {
 				btnfullScreen.setImageResource(R.drawable.cancel_full_screen);
 				setLayoutParmsF(videoView, screenHeight , screenWidth);
-				// 0 and 1 are the platform's landscape and portrait orientation values.
 				orientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				isFullScreen = true;
 				deviceDetailBottom.setVisibility(View.GONE);

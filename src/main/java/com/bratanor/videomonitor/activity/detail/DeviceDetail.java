@@ -380,7 +380,7 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// 4 is KeyEvent.KEYCODE_BACK; the default handling then runs as well.
+    	// The default handling then runs as well.
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		finish();
     	}
@@ -479,8 +479,8 @@ public class DeviceDetail extends FragmentActivity implements View.OnClickListen
      */
 	public void orientationChanged(int screenMode){
 		this.setRequestedOrientation(screenMode);
-        // 0 equals SCREEN_ORIENTATION_LANDSCAPE. FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are
-        // added in landscape and cleared in portrait, where the status bar shows again.
+        // FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS are added in landscape and cleared in
+        // portrait, where the status bar shows again.
         if (screenMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
         	WindowManager.LayoutParams attrs = getWindow().getAttributes();  
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN; 
