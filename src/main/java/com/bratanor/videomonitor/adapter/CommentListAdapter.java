@@ -69,11 +69,11 @@ public class CommentListAdapter extends CommonAdapter {
 		
 		if(dci.getFigureUrl().indexOf("://") != -1){
 			
-			ImgDown.getInstance(mContext).setImg3(dci.getFigureUrl(), viewHolder.defaultHead);
+			ImgDown.getInstance(mContext).setCommentHeadImg(dci.getFigureUrl(), viewHolder.defaultHead);
 		}else{
 			ImgDown
 			.getInstance(mContext)
-			.setImg3(imgUrl+ dci.getFigureUrl(),viewHolder.defaultHead);
+			.setCommentHeadImg(imgUrl+ dci.getFigureUrl(),viewHolder.defaultHead);
 		}
 		viewHolder.creater.setText(dci.getNickName());
 		viewHolder.comment.setText(dci.getComment());

@@ -44,11 +44,11 @@ public class ImgDown {
 		ImageLoader.getInstance().displayImage(url, imageView, posterOptions);
 	}
 
-	public void setImg2(String url, ImageView imageView) {
+	public void setHeadImg(String url, ImageView imageView) {
 		ImageLoader.getInstance().displayImage(url, imageView, headOptions);
 	}
 
-	public void setImg3(String url, ImageView imageView) {
+	public void setCommentHeadImg(String url, ImageView imageView) {
 		ImageLoader.getInstance().displayImage(url, imageView, commentHeadOptions);
 	}
 

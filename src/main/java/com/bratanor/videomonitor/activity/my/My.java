@@ -214,7 +214,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 						String head = queryUser.getFigureUrl();
 						// The stored figure URL is relative and gets the server address prepended;
 						// QQ and microblog heads below are used as stored.
-						ImgDown.getInstance(this).setImg2( SuperVodApplication.pub_ip+head, user_head);
+						ImgDown.getInstance(this).setHeadImg( SuperVodApplication.pub_ip+head, user_head);
 						exit_login.setVisibility(View.VISIBLE);
 						userLogin.setVisibility(View.INVISIBLE);
 						modifyPwd.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 				// saved.
 				if (name != null && head != null) {
 					userName.setText(name);
-					ImgDown.getInstance(this).setImg2(head, user_head);
+					ImgDown.getInstance(this).setHeadImg(head, user_head);
 					UserStateChanged state = UserStateChanged.getState();
 					state.setUserChanged(true);
 
@@ -293,7 +293,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 							.getString("head", "");
 					if (name != null && head != null) {
 						userName.setText(name);
-						ImgDown.getInstance(this).setImg2(head, user_head);
+						ImgDown.getInstance(this).setHeadImg(head, user_head);
 						UserStateChanged state = UserStateChanged.getState();
 						state.setUserChanged(true);
 
@@ -833,7 +833,7 @@ public class My extends BaseActivity implements View.OnClickListener,
 
 			if (name != null && head != null) {
 				userName.setText(name);
-				ImgDown.getInstance(My.this).setImg2(head, user_head);
+				ImgDown.getInstance(My.this).setHeadImg(head, user_head);
 				UserStateChanged state = UserStateChanged.getState();
 				state.setUserChanged(true);
 				exit_login.setVisibility(View.VISIBLE);
