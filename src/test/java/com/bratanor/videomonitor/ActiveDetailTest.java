@@ -165,10 +165,7 @@ public class ActiveDetailTest extends DetailSetup {
 	@Test
 	public void voteChecksThenShowsResults() {
 		ActiveDetail a = activity("201");
-		a.findViewById(R.id.active_vote).performClick();
-		waitFor(() -> a.findViewById(R.id.active_vote_list) != null
-				&& ((ExpandableListView) a.findViewById(R.id.active_vote_list)).getExpandableListAdapter() != null);
-		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.active_vote_list);
+		ExpandableListView list = voteList(a);
 		ExpandableListAdapter votes = list.getExpandableListAdapter();
 		assertEquals(2, votes.getGroupCount());
 		assertEquals("最喜欢的乐队", votes.getGroup(0));
@@ -195,6 +192,14 @@ public class ActiveDetailTest extends DetailSetup {
 		assertFalse(shown(reused.findViewById(R.id.vote_result)));
 	}
 
+	/** Opens the vote tab and waits for its list to get its adapter. */
+	private static ExpandableListView voteList(ActiveDetail a) {
+		a.findViewById(R.id.active_vote).performClick();
+		waitFor(() -> a.findViewById(R.id.active_vote_list) != null
+				&& ((ExpandableListView) a.findViewById(R.id.active_vote_list)).getExpandableListAdapter() != null);
+		return (ExpandableListView) a.findViewById(R.id.active_vote_list);
+	}
+
 	private static void tick(ExpandableListView list, int group, int child) {
 		list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.vote_checkbox).performClick();
 	}
@@ -203,10 +208,7 @@ public class ActiveDetailTest extends DetailSetup {
 	public void voteForTheTenthOption() {
 		login();
 		ActiveDetail a = activity("203");
-		a.findViewById(R.id.active_vote).performClick();
-		waitFor(() -> a.findViewById(R.id.active_vote_list) != null
-				&& ((ExpandableListView) a.findViewById(R.id.active_vote_list)).getExpandableListAdapter() != null);
-		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.active_vote_list);
+		ExpandableListView list = voteList(a);
 		ExpandableListAdapter votes = list.getExpandableListAdapter();
 		assertEquals(10, votes.getChildrenCount(1));
 		tick(list, 1, 9);

@@ -145,13 +145,7 @@ public class TabListsTest extends AppSetup {
 		shows(l, 10, "西湖全景", "西溪湿地");
 		click(l, 9);
 		started(DeviceDetail.class, "deviceId", "113");
-		server.stop();
-		pull(l);
-		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
-		assertEquals("下拉刷新", header(l));
-		offline(true);
-		pull(l);
-		assertEquals("下拉刷新", header(l));
+		failedPullsComeToRest(screen, l);
 		more(l);
 	}
 
@@ -176,15 +170,20 @@ public class TabListsTest extends AppSetup {
 		shows(l, 12, "西湖志愿者协会", "跑步俱乐部");
 		click(l, 2);
 		started(TuantiXingqingAct.class, "orgId", "303");
+		failedPullsComeToRest(screen, l);
+		assertEquals(View.GONE, screen.findViewById(R.id.lin_dia).getVisibility());
+		more(l);
+	}
+
+	/** A pull with the server down, then one offline: each ends with the header at rest. */
+	void failedPullsComeToRest(Activity screen, XListView l) {
 		server.stop();
 		pull(l);
 		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
 		assertEquals("下拉刷新", header(l));
 		offline(true);
 		pull(l);
-		assertEquals(View.GONE, screen.findViewById(R.id.lin_dia).getVisibility());
 		assertEquals("下拉刷新", header(l));
-		more(l);
 	}
 
 	/** A finger taps the list near its bottom, on a lower row. */
@@ -292,13 +291,7 @@ public class TabListsTest extends AppSetup {
 		shows(l, 10, "西湖音乐节", "音乐节彩排");
 		click(l, 1);
 		started(ActiveDetail.class, "activityId", "202");
-		server.stop();
-		pull(l);
-		waitFor(() -> screen.findViewById(R.id.lin_dia).getVisibility() == View.GONE);
-		assertEquals("下拉刷新", header(l));
-		offline(true);
-		pull(l);
-		assertEquals("下拉刷新", header(l));
+		failedPullsComeToRest(screen, l);
 	}
 
 	@Test
